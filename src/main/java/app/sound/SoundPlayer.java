@@ -14,7 +14,7 @@ import android.util.SparseIntArray;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import piano.PianoKeyInfo;
+import entity.PianoKeyInfo;
 import piano.SoundItem;
 
 import callback.AutoPlayListener;

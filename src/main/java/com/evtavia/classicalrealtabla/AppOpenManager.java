@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import androidx.lifecycle.u_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.util.Date;
 
@@ -14,7 +14,7 @@ import java.util.Date;
  * the process. currentActivity always holds the last started or resumed activity, or null after
  * any destroy.
  */
-public class AppOpenManager implements androidx.lifecycle.l_2, Application.ActivityLifecycleCallbacks {
+public class AppOpenManager implements androidx.lifecycle.LifecycleObserver, Application.ActivityLifecycleCallbacks {
     public static m3.a_2 appOpenAd = null;
     public static boolean isShowingAd = false;
 
@@ -25,7 +25,7 @@ public class AppOpenManager implements androidx.lifecycle.l_2, Application.Activ
     public AppOpenManager(PianoApplication myApplication) {
         AppOpenManager.myApplication = myApplication;
         AppOpenManager.myApplication.registerActivityLifecycleCallbacks(this);
-        x_2.n().a().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     public static void loadAd() {
@@ -118,12 +118,12 @@ public class AppOpenManager implements androidx.lifecycle.l_2, Application.Activ
     }
 
     // Lifecycle events
-    @u_2(androidx.lifecycle.h_2.a_2.ON_START)
+    @OnLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_START)
     public void onStart() {
         showAdIfAvailable();
     }
 
-    @u_2(androidx.lifecycle.h_2.a_2.ON_RESUME)
+    @OnLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_RESUME)
     public void onResume() {
         showAdIfAvailable();
     }

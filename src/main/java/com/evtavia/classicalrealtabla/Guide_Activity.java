@@ -57,18 +57,18 @@ public class Guide_Activity extends BaseActivity {
     /**
      * Keeps the indicator image and the button label in step with the visible page.
      */
-    private final ViewPager2.i_2 pageChangeListener = new ViewPager2.i_2() {
+    private final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void a(int state) { super.a(state); }
+        public void onPageScrollStateChanged(int state) { super.onPageScrollStateChanged(state); }
 
         @Override
-        public void b(int position, float positionOffset, int positionOffsetPixels) {
-            super.b(position, positionOffset, positionOffsetPixels);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            super.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
-        public void c(int position) {
-            super.c(position);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
 
             // Every position from 3 upward uses the fourth indicator.
             indicator.setImageResource(
@@ -173,13 +173,13 @@ public class Guide_Activity extends BaseActivity {
         super.onPause();
         // The listener is removed on pause and re-added on resume, so it is never registered
         // twice.
-        viewPager.n(pageChangeListener);
+        viewPager.unregisterOnPageChangeCallback(pageChangeListener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        viewPager.g(pageChangeListener);
+        viewPager.registerOnPageChangeCallback(pageChangeListener);
     }
 
     public void onNextClick(List list, View view) {
@@ -191,7 +191,7 @@ public class Guide_Activity extends BaseActivity {
             startActivity(intent);
         } else {
             // Math.min keeps the target index inside the list.
-            viewPager.j(Math.min(currentItem + 1, list.size() - 1), true);
+            viewPager.setCurrentItem(Math.min(currentItem + 1, list.size() - 1), true);
         }
     }
 }

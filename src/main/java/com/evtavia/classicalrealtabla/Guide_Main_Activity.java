@@ -56,18 +56,18 @@ public class Guide_Main_Activity extends BaseActivity {
     /**
      * Updates the indicator and the button label whenever the selected page changes.
      */
-    private final ViewPager2.i_2 pageChangeListener = new ViewPager2.i_2() {
+    private final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void a(int state) { super.a(state); }
+        public void onPageScrollStateChanged(int state) { super.onPageScrollStateChanged(state); }
 
         @Override
-        public void b(int position, float positionOffset, int positionOffsetPixels) {
-            super.b(position, positionOffset, positionOffsetPixels);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            super.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
-        public void c(int position) {
-            super.c(position);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
 
             // Positions 3 and above all map to the fourth indicator drawable.
             indicator.setImageResource(
@@ -173,13 +173,13 @@ public class Guide_Main_Activity extends BaseActivity {
         super.onPause();
         // Detached while paused, so page callbacks never touch views of a backgrounded screen and
         // the listener is not added twice.
-        viewPager.n(pageChangeListener);
+        viewPager.unregisterOnPageChangeCallback(pageChangeListener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        viewPager.g(pageChangeListener);
+        viewPager.registerOnPageChangeCallback(pageChangeListener);
     }
 
     public void onNextClick(List list, View view) {
@@ -190,7 +190,7 @@ public class Guide_Main_Activity extends BaseActivity {
             startActivity(intent);
         } else {
             // Math.min clamps the next page to the last index.
-            viewPager.j(Math.min(currentItem + 1, list.size() - 1), true);
+            viewPager.setCurrentItem(Math.min(currentItem + 1, list.size() - 1), true);
         }
     }
 }

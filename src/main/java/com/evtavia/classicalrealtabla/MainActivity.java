@@ -34,7 +34,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.evtavia.classicalrealtabla.Song_Selection.SongPlayer;
+import com.evtavia.classicalrealtabla.Main_Activity.SongPlayer;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
         // Only request code 0 with RESULT_OK loads a song, and it reads the "song_uri" extra from
         // the returned intent.
         if(requestCode == 0 && resultCode == RESULT_OK){
-            songPlayer.loadSong(data.getStringExtra("song_uri"));
+            songPlayer.playSong(data.getStringExtra("song_uri"));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -794,8 +794,8 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Set before starting the records screen so that screen can read which mode to
                 // open in.
-                AudioUtils.recordsMode=1;
-                Intent nextIntent = new Intent(getApplicationContext(), Tabla_Records_Activity.class);
+                config.AppConfig.selectedInstrument = 1;
+                Intent nextIntent = new Intent(getApplicationContext(), My_Recording_Fragment_Activity.class);
                 startActivity(nextIntent);
             }
         });

@@ -571,7 +571,7 @@ public class Main_Activity extends AppCompatActivity
             {
                 try
                 {
-                    SharedState.navigationSource=1;
+                    config.AppConfig.selectedInstrument = 1;
                     // State 2 moves to 1 after the recordings screen opens, and any other state
                     // ends as 0. navigationSource 1 marks this screen as the origin.
                     if (SharedState.navigationState == 2)

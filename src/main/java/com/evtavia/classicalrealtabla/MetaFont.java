@@ -5,9 +5,9 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class MetaFont extends z {
+public class MetaFont extends AppCompatTextView {
 
     private static final int[] ATTRS = new int[] {
             android.R.attr.textSize,

@@ -132,9 +132,9 @@ public class My_Recording_Fragment_Activity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
-        n0(toolbar);
-        d0().v(null);
-        d0().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setCustomView(null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         tab1Button = findViewById(R.id.fragment1);
         tab2Button = findViewById(R.id.fragment2);
         tab3Button = findViewById(R.id.fragment3);
@@ -147,43 +147,43 @@ public class My_Recording_Fragment_Activity extends BaseActivity {
             tab2Button.setTextColor(Color.parseColor("#FFFFFF"));
             tab3Button.setTextColor(Color.parseColor("#FFFFFF"));
             tab4Button.setTextColor(Color.parseColor("#FFFFFF"));
-            FragmentTransaction transaction = T().l();
-            transaction.m(R.id.layout, tablaFragment);
-            transaction.f();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.layout, tablaFragment);
+            transaction.commit();
         }
         else if (AppConfig.selectedInstrument == 2) {
             tab1Button.setTextColor(Color.parseColor("#FFFFFF"));
             tab2Button.setTextColor(Color.parseColor("#F2C02E"));
             tab3Button.setTextColor(Color.parseColor("#FFFFFF"));
             tab4Button.setTextColor(Color.parseColor("#FFFFFF"));
-            FragmentTransaction transaction = T().l();
-            transaction.m(R.id.layout, pianoFragment);
-            transaction.f();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.layout, pianoFragment);
+            transaction.commit();
         }
         else if (AppConfig.selectedInstrument == 3) {
             tab1Button.setTextColor(Color.parseColor("#FFFFFF"));
             tab2Button.setTextColor(Color.parseColor("#FFFFFF"));
             tab3Button.setTextColor(Color.parseColor("#F2C02E"));
             tab4Button.setTextColor(Color.parseColor("#FFFFFF"));
-            FragmentTransaction transaction = T().l();
-            transaction.m(R.id.layout, recordingFragment);
-            transaction.f();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.layout, recordingFragment);
+            transaction.commit();
         }
         else if (AppConfig.selectedInstrument == 4) {
             tab1Button.setTextColor(Color.parseColor("#FFFFFF"));
             tab2Button.setTextColor(Color.parseColor("#FFFFFF"));
             tab3Button.setTextColor(Color.parseColor("#FFFFFF"));
             tab4Button.setTextColor(Color.parseColor("#F2C02E"));
-            FragmentTransaction transaction = T().l();
-            transaction.m(R.id.layout, recordingFragment2);
-            transaction.f();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.layout, recordingFragment2);
+            transaction.commit();
         } else if (AppConfig.selectedInstrument == 0) {
             tab1Button.setTextColor(Color.parseColor("#F2C02E"));
             tab2Button.setTextColor(Color.parseColor("#FFFFFF"));
             tab3Button.setTextColor(Color.parseColor("#FFFFFF"));
-            FragmentTransaction transaction = T().l();
-            transaction.m(R.id.layout, tablaFragment);
-            transaction.f();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.layout, tablaFragment);
+            transaction.commit();
         }
         // Each tab builds a transaction with its own fragment for the R.id.layout container. It
         // then recolours all four buttons so that only it is highlighted.
@@ -191,9 +191,9 @@ public class My_Recording_Fragment_Activity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction = T().l();
-                transaction.m(R.id.layout, tablaFragment);
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.layout, tablaFragment);
+                transaction.commit();
                 tab1Button.setTextColor(Color.parseColor("#F2C02E"));
                 tab2Button.setTextColor(Color.parseColor("#FFFFFF"));
                 tab3Button.setTextColor(Color.parseColor("#FFFFFF"));
@@ -209,18 +209,18 @@ public class My_Recording_Fragment_Activity extends BaseActivity {
                 tab2Button.setTextColor(Color.parseColor("#F2C02E"));
                 tab3Button.setTextColor(Color.parseColor("#FFFFFF"));
                 tab4Button.setTextColor(Color.parseColor("#FFFFFF"));
-                FragmentTransaction transaction = T().l();
-                transaction.m(R.id.layout, pianoFragment);
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.layout, pianoFragment);
+                transaction.commit();
             }
         });
 
         findViewById(R.id.fragment3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction = T().l();
-                transaction.m(R.id.layout, recordingFragment);
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.layout, recordingFragment);
+                transaction.commit();
                 tab1Button.setTextColor(Color.parseColor("#FFFFFF"));
                 tab2Button.setTextColor(Color.parseColor("#FFFFFF"));
                 tab3Button.setTextColor(Color.parseColor("#F2C02E"));
@@ -230,9 +230,9 @@ public class My_Recording_Fragment_Activity extends BaseActivity {
         findViewById(R.id.fragment4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction = T().l();
-                transaction.m(R.id.layout, recordingFragment2);
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.layout, recordingFragment2);
+                transaction.commit();
                 tab1Button.setTextColor(Color.parseColor("#FFFFFF"));
                 tab2Button.setTextColor(Color.parseColor("#FFFFFF"));
                 tab3Button.setTextColor(Color.parseColor("#FFFFFF"));

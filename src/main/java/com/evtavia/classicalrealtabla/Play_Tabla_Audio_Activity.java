@@ -30,8 +30,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import appdata.AudioItem;
-import appdata.SharedState;
+import common.AudioItem;
+import common.SharedState;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.gms.ads.AdRequest;
@@ -153,7 +153,7 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
                     sendIntent.setType("audio/*");
                     // This shares SharedState.recordingUri, not the track currently selected in
                     // the list.
-                    sendIntent.putExtra(android.content.Intent.EXTRA_STREAM, SharedState.recordingUri);
+                    sendIntent.putExtra(android.content.Intent.EXTRA_STREAM, SharedState.selectedUri);
                     startActivity(Intent.createChooser(sendIntent, "Share Sound File"));
                 } catch (ActivityNotFoundException | IndexOutOfBoundsException | IllegalStateException | OutOfMemoryError | NullPointerException e) {
                     e.printStackTrace();
@@ -162,7 +162,7 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
                 }
             }
         });
-        filePathText.setText(SharedState.currentFileName);
+        filePathText.setText(SharedState.selectedTitle);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -213,7 +213,7 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
             // The app-open ad state is cleared before the share screen opens.
             AppOpenManager.isShowingAd = false;
             AppOpenManager.appOpenAd = null;
-            String shareBody = SharedState.shareMessage + SharedState.appLink;
+            String shareBody = SharedState.shareTextPrefix + SharedState.playStoreUrl;
             Intent sharingIntent = new Intent();
             sharingIntent.setAction(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
@@ -224,7 +224,7 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
 
             AppOpenManager.isShowingAd = false;
             AppOpenManager.appOpenAd = null;
-            Uri uri = Uri.parse(SharedState.appLink);
+            Uri uri = Uri.parse(SharedState.playStoreUrl);
             Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
             try {
                 startActivity(goMarket);
@@ -237,7 +237,7 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
     }
 
     /**
-     * Lists audio whose DATA path contains Home_Play_Activity.musicPath, sorted by title
+     * Lists audio whose DATA path contains Home_Play_Activity.tablaPath, sorted by title
      * descending, so index 0 is the last title in that order.
      */
     public void loadRecordings() {
@@ -253,7 +253,7 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
             } else {
                 uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
-            String[] selectionArgs = new String[]{"%" + Home_Play_Activity.musicPath + "%"};
+            String[] selectionArgs = new String[]{"%" + Home_Play_Activity.tablaPath + "%"};
             String sortOrder = MediaStore.Audio.Media.TITLE + " DESC";
             cursor = contentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
             if (cursor != null && cursor.moveToFirst()) {
@@ -282,13 +282,13 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
                     recordings.add(json_audio);
                 } while (cursor.moveToNext());
             }
-            AudioAdapter audioAdapter = new AudioAdapter(this, recordings);
+            AudioListAdapter audioAdapter = new AudioListAdapter(this, recordings);
             recyclerView.setAdapter(audioAdapter);
-            audioAdapter.setOnItemClickListener(new AudioAdapter.OnItemClickListener() {
+            audioAdapter.setOnItemClickListener(new AudioListAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, View v) {
                     // A tap only updates the shared file name and does not start playback.
-                    SharedState.currentFileName = recordings.get(position).getTitle();
+                    SharedState.selectedTitle = recordings.get(position).getTitle();
                 }
             });
         } catch (Exception e) {
@@ -303,7 +303,7 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
                 try {
                     // The flag is cleared first so that playTrack uses the list entry, not the
                     // shared recording URI.
-                    SharedState.playNewRecording = false;
+                    SharedState.useSelectedUri = false;
                     // Wraps from the last entry back to 0. With an empty list, get(0) throws and
                     // is caught.
                     if (currentIndex < recordings.size() - 1) {
@@ -312,7 +312,7 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
                         currentIndex = 0;
                     }
                     playTrack(currentIndex);
-                    String filePath = SharedState.currentFileName = recordings.get(currentIndex).getTitle();
+                    String filePath = SharedState.selectedTitle = recordings.get(currentIndex).getTitle();
                     filePathText.setText(filePath);
                 } catch (IndexOutOfBoundsException | OutOfMemoryError | NullPointerException e) {
                     e.printStackTrace();
@@ -329,11 +329,11 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
      * start() succeeds.
      */
     public void playTrack(int index) {
-        if (SharedState.playNewRecording) {
+        if (SharedState.useSelectedUri) {
             try {
                 lastStartedIndex = index;
                 mediaPlayer.reset();
-                mediaPlayer.setDataSource(this, SharedState.recordingUri);
+                mediaPlayer.setDataSource(this, SharedState.selectedUri);
                 mediaPlayer.prepare();
                 mediaPlayer.start();
                 pauseButton.setImageResource(R.drawable.ic_pause_circle_filled_black_24dp);
@@ -342,7 +342,7 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-            if (!SharedState.playNewRecording) {
+            if (!SharedState.useSelectedUri) {
                 try {
                     lastStartedIndex = index;
                     mediaPlayer.reset();
@@ -367,7 +367,7 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    SharedState.playNewRecording = false;
+                    SharedState.useSelectedUri = false;
                     // Wraps from 0 to the last entry. With an empty list, currentIndex becomes -1
                     // and the lookup throws, which is caught.
                     if (currentIndex > 0) {
@@ -376,7 +376,7 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
                         currentIndex = recordings.size() - 1;
                     }
                     playTrack(currentIndex);
-                    String filePath = SharedState.currentFileName = recordings.get(currentIndex).getTitle();
+                    String filePath = SharedState.selectedTitle = recordings.get(currentIndex).getTitle();
                     filePathText.setText(filePath);
                 } catch (IndexOutOfBoundsException | OutOfMemoryError | NullPointerException e) {
                     e.printStackTrace();

@@ -39,8 +39,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import data.AudioItem;
-import data.SharedState;
+import common.AudioItem;
+import common.SharedState;
 
 public class Play_Xylohpne_Audio_Activity extends BaseActivity {
     private FrameLayout adContainer;
@@ -165,7 +165,7 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("audio/*");
                     // This shares SharedState.audioUri, not the track selected in the list.
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, SharedState.audioUri);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, SharedState.selectedUri);
                     startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
                 }catch (OutOfMemoryError | Exception e){
                     e.printStackTrace();
@@ -173,7 +173,7 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
             }
         });
 
-        filePathView.setText(SharedState.currentTitle);
+        filePathView.setText(SharedState.selectedTitle);
         // Update the SeekBar position based on the progress
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -229,7 +229,7 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
             // Share App
             AppOpenManager.isShowingAd = false;
             AppOpenManager.appOpenAd = null;
-            String shareText = SharedState.shareMessage + SharedState.appUrl;
+            String shareText = SharedState.shareTextPrefix + SharedState.playStoreUrl;
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
@@ -240,7 +240,7 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
             // Rate Us
             AppOpenManager.isShowingAd = false;
             AppOpenManager.appOpenAd = null;
-            Uri uri = Uri.parse(SharedState.appUrl);
+            Uri uri = Uri.parse(SharedState.playStoreUrl);
             Intent rateIntent = new Intent(Intent.ACTION_VIEW, uri);
             try {
                 startActivity(rateIntent);
@@ -317,7 +317,7 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
                 @Override
                 public void onItemClick(final int position, final View view) {
                     // A row tap only stores the title. Playback and currentIndex are unchanged.
-                    SharedState.currentTitle = audioList.get(position).getTitle();
+                    SharedState.selectedTitle = audioList.get(position).getTitle();
                 }
             });
 
@@ -332,7 +332,7 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    SharedState.usingSharedUri = Boolean.FALSE;
+                    SharedState.useSelectedUri = Boolean.FALSE;
                     // If the current track is not the last track, play the next track
                     if (currentIndex < audioList.size() - 1) {
                         currentIndex++;
@@ -342,8 +342,8 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
                         currentIndex = 0;
                         playTrack(currentIndex);
                     }
-                    SharedState.currentTitle = audioList.get(currentIndex).getTitle();
-                    filePathView.setText(SharedState.currentTitle);
+                    SharedState.selectedTitle = audioList.get(currentIndex).getTitle();
+                    filePathView.setText(SharedState.selectedTitle);
                 }catch (OutOfMemoryError | Exception e){
                     e.printStackTrace();
                 }
@@ -357,14 +357,14 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
         // entry, but position is still stored as currentIndex. Next and previous then step from
         // that index. Both buttons clear the flag first, so their tracks always come from
         // audioList.
-        if (SharedState.usingSharedUri) {
+        if (SharedState.useSelectedUri) {
             try {
                 playingIndex = position;
                 // MediaPlayer accepts setDataSource only in the Idle state, and reset returns it
                 // there from any state. Without it, switching to a second track throws
                 // IllegalStateException.
                 mediaPlayer.reset();
-                mediaPlayer.setDataSource(this, SharedState.audioUri);
+                mediaPlayer.setDataSource(this, SharedState.selectedUri);
                 // prepare is synchronous, so this blocks the UI thread until the source is ready
                 // to play.
                 mediaPlayer.prepare();
@@ -375,7 +375,7 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
                 e.printStackTrace();
             }
 
-        } else if (!SharedState.usingSharedUri) {
+        } else if (!SharedState.useSelectedUri) {
             try {
                 playingIndex = position;
                 mediaPlayer.reset();
@@ -399,7 +399,7 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try{
-                    SharedState.usingSharedUri = Boolean.FALSE;
+                    SharedState.useSelectedUri = Boolean.FALSE;
                     // If the current track is not the first track, play the previous track
                     if (currentIndex > 0) {
                         currentIndex--;
@@ -412,8 +412,8 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
                         currentIndex = audioList.size() - 1;
                         playTrack(currentIndex);
                     }
-                    SharedState.currentTitle = audioList.get(currentIndex).getTitle();
-                    filePathView.setText(SharedState.currentTitle);
+                    SharedState.selectedTitle = audioList.get(currentIndex).getTitle();
+                    filePathView.setText(SharedState.selectedTitle);
                 }catch (OutOfMemoryError | Exception e){
                     e.printStackTrace();
                 }

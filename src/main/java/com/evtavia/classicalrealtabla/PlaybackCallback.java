@@ -2,10 +2,10 @@ package com.evtavia.classicalrealtabla;
 
 import android.content.Intent;
 
-import common.SharedState;
+import appstate.SharedState;
 
 /**
- * All callbacks except onStart stop shared playback.
+ * All callbacks except onAdRequested hide the loader.
  */
 class PlaybackCallback implements InterstitialHelper.InterstitialCallback {
     final PlayClickListener listener;
@@ -17,25 +17,25 @@ class PlaybackCallback implements InterstitialHelper.InterstitialCallback {
 
 
     @Override
-    public void onStart() {
-        SharedState.startPlayback(listener.adapter.fragment.s());
+    public void onAdRequested() {
+        SharedState.showLoader(listener.adapter.fragment.getActivity());
     }
 
 
     @Override
-    public void onStop() {
-        SharedState.stopPlayback();
+    public void onAdLoaded() {
+        SharedState.hideLoader();
     }
 
 
     @Override
-    public void onPlayRecording() {
-        // Playback is stopped before the play activity is opened, so the two do not overlap.
-        SharedState.stopPlayback();
+    public void onAdClosed() {
+        // The loader is hidden before the play activity is opened, so the two do not overlap.
+        SharedState.hideLoader();
 
         try {
-            listener.adapter.fragment.playIntent = new Intent(listener.adapter.fragment.s(), Play_Xylohpne_Audio_Activity.class);
-            listener.adapter.fragment.F1(listener.adapter.fragment.playIntent);
+            listener.adapter.fragment.playIntent = new Intent(listener.adapter.fragment.getActivity(), listener.adapter.fragment.playerActivity);
+            listener.adapter.fragment.startActivity(listener.adapter.fragment.playIntent);
         } catch (IllegalAccessError | OutOfMemoryError | Exception e) {
             e.printStackTrace();
         }
@@ -43,8 +43,8 @@ class PlaybackCallback implements InterstitialHelper.InterstitialCallback {
 
 
     @Override
-    public void onDismiss() {
-        SharedState.stopPlayback();
+    public void onAdFailed() {
+        SharedState.hideLoader();
     }
 
 

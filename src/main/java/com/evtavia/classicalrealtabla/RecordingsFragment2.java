@@ -50,19 +50,22 @@ public class RecordingsFragment2 extends Fragment {
     public static ArrayList<AudioItem> recordings;
     LinearLayout emptyView;
     Intent playIntent;
+    /** The folder this tab lists and the player its rows open; the other tabs set their own. */
+    String folder = Home_Play_Activity.xylophonePath;
+    Class<?> playerActivity = Play_Xylohpne_Audio_Activity.class;
 
     public void deleteFile(String uri) {
         if (uri.startsWith("content://")) {
-            ContentResolver resolver = k().getContentResolver();
+            ContentResolver resolver = requireActivity().getContentResolver();
             Uri fileUri = Uri.parse(uri);
             resolver.delete(fileUri, null, null);
         } else {
             File fileToDelete = new File(uri);
             if (fileToDelete.exists()) {
                 if (fileToDelete.delete()) {
-                    Toast.makeText(s(), U(R.string.File_deleted), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.File_deleted), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(s(), U(R.string.Failed_to_delete_file), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.Failed_to_delete_file), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Log.e("logText", "File not exist!");
@@ -71,13 +74,13 @@ public class RecordingsFragment2 extends Fragment {
     }
 
     @Override
-    public void K0() {
+    public void onResume() {
 
-        super.K0();
+        super.onResume();
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
                 R.layout.tabla_records_activity, container, false);
         emptyView = view.findViewById(R.id.llempty);
@@ -85,9 +88,9 @@ public class RecordingsFragment2 extends Fragment {
 
         try {
             recyclerView = view.findViewById(R.id.recycler_view);
-            LinearLayoutManager manager = new LinearLayoutManager(s(), RecyclerView.VERTICAL, false);
+            LinearLayoutManager manager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
             recyclerView.setLayoutManager(manager);
-            recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+            recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
             recordings = new ArrayList<AudioItem>();
             loadRecordings();
         } catch (OutOfMemoryError | Exception e) {
@@ -99,7 +102,7 @@ public class RecordingsFragment2 extends Fragment {
 
     public void loadRecordings() {
         try {
-            ContentResolver contentResolver = k().getContentResolver();
+            ContentResolver contentResolver = requireActivity().getContentResolver();
             Uri collection;
             // From API 29 the query targets the primary external volume by name. Older releases
             // use the single external audio table.
@@ -113,7 +116,7 @@ public class RecordingsFragment2 extends Fragment {
             String selection = MediaStore.Audio.Media.DATA + " like ?";
             String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE};
             String sortOrder = MediaStore.Audio.Media.TITLE + " DESC";
-            Cursor cursor = contentResolver.query(collection, projection, selection, new String[]{"%" + Home_Play_Activity.xylophonePath + "%"}, sortOrder);
+            Cursor cursor = contentResolver.query(collection, projection, selection, new String[]{"%" + folder + "%"}, sortOrder);
             if (cursor != null && cursor.moveToFirst()) {
 
                 do {
@@ -138,7 +141,7 @@ public class RecordingsFragment2 extends Fragment {
                         item.setUri(ContentUris.withAppendedId(collection, cursor.getLong(0)));
 
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(s(), ContentUris.withAppendedId(collection, cursor.getLong(0)));
+                        retriever.setDataSource(getActivity(), ContentUris.withAppendedId(collection, cursor.getLong(0)));
 
                         long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                         item.setDuration(formatDuration(duration));
@@ -167,7 +170,7 @@ public class RecordingsFragment2 extends Fragment {
                     recyclerView.setVisibility(View.VISIBLE);
 
                     try {
-                        RecordingsAdapter adapter = new RecordingsAdapter(s(), recordings);
+                        RecordingsAdapter adapter = new RecordingsAdapter(getActivity(), recordings);
                         recyclerView.setAdapter(adapter);
                     } catch (ActivityNotFoundException | IndexOutOfBoundsException |
                              IllegalStateException | OutOfMemoryError | NullPointerException e) {
@@ -205,7 +208,7 @@ public class RecordingsFragment2 extends Fragment {
         return output;
     }
 
-    public class RecordingsAdapter extends RecyclerView.g_2<RecordingsAdapter.RecordingViewHolder> {
+    public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.RecordingViewHolder> {
 
         Context context;
         /**
@@ -215,7 +218,7 @@ public class RecordingsFragment2 extends Fragment {
         // Enclosing fragment, reached by the play callback
         final RecordingsFragment2 fragment = RecordingsFragment2.this;
 
-        public class RecordingViewHolder extends RecyclerView.d0_2 {
+        public class RecordingViewHolder extends RecyclerView.ViewHolder {
 
             TextView title, date, duration, indexView;
             LinearLayout shareLayout, deleteLayout;
@@ -236,7 +239,7 @@ public class RecordingsFragment2 extends Fragment {
                         try {
                             // This stores the chosen item's URI in shared state. Any failure is
                             // only logged.
-                            SharedState.selectedUri = recordings.get(j()).getUri();
+                            SharedState.selectedUri = recordings.get(getAdapterPosition()).getUri();
                         } catch (OutOfMemoryError | Exception e) {
                             e.printStackTrace();
                         }
@@ -251,7 +254,7 @@ public class RecordingsFragment2 extends Fragment {
         }
 
         @Override
-        public void j(RecordingViewHolder holder, @SuppressLint("RecyclerView") int position) {
+        public void onBindViewHolder(RecordingViewHolder holder, @SuppressLint("RecyclerView") int position) {
             holder.title.setText(recordings.get(position).getTitle());
             // Overwritten on every bind, so it holds the title of whichever row was bound last.
             SharedState.selectedTitle = recordings.get(position).getTitle();
@@ -290,19 +293,19 @@ public class RecordingsFragment2 extends Fragment {
                     // holds at the time it runs.
                     SharedState.selectedUri = recordings.get(position).getUri();
                     AlertDialog.Builder adb = new AlertDialog.Builder(context);
-                    String message = RecordingsFragment2.this.U(R.string.Do_you_want_to_delete_this_recording) ;
+                    String message = RecordingsFragment2.this.getString(R.string.Do_you_want_to_delete_this_recording) ;
                     adb.setMessage(message);
-                    String title = RecordingsFragment2.this.U(R.string.Delete) ;
+                    String title = RecordingsFragment2.this.getString(R.string.Delete) ;
                     adb.setTitle(title);
                     // Not cancelable, so only Yes or No closes the dialog.
                     adb.setCancelable(false);
-                    String positiveText = RecordingsFragment2.this.U(R.string.Yes);
+                    String positiveText = RecordingsFragment2.this.getString(R.string.Yes);
                     adb.setPositiveButton(positiveText, (dialog, which) -> {
                         try {
                             deleteFile(SharedState.selectedUri.toString());
-                            RecordingsAdapter.this.h();
+                            RecordingsAdapter.this.notifyDataSetChanged();
                             Intent intent = new Intent(context.getApplicationContext(), My_Recording_Fragment_Activity.class);
-                            RecordingsFragment2.this.F1(intent);
+                            RecordingsFragment2.this.startActivity(intent);
                             dialog.cancel();
                         } catch (OutOfMemoryError | Exception e) {
                             // Unlike the other handlers here, a failure is rethrown unchecked
@@ -310,7 +313,7 @@ public class RecordingsFragment2 extends Fragment {
                             throw new RuntimeException(e);
                         }
                     });
-                    String negativetext = RecordingsFragment2.this.U(R.string.No);
+                    String negativetext = RecordingsFragment2.this.getString(R.string.No);
                     adb.setNegativeButton(negativetext, (dialog, which) -> dialog.cancel());
                     adb.create().show();
                 }
@@ -318,13 +321,13 @@ public class RecordingsFragment2 extends Fragment {
         }
 
         @Override
-        public RecordingViewHolder l(ViewGroup parent, int viewType) {
+        public RecordingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.recordings_list, parent, false);
             return new RecordingViewHolder(view);
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return recordings.size();
         }
     }

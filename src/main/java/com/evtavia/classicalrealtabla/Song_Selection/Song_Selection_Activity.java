@@ -28,7 +28,7 @@ import com.evtavia.classicalrealtabla.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import appinfo.SharedState;
+import common.SharedState;
 import k3.AdRequest;
 import k3.AdSize;
 import k3.AdView;
@@ -65,11 +65,11 @@ public class Song_Selection_Activity extends BaseActivity {
         setContentView(R.layout.activity_song_picker);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
-        n0(toolbar);
-        d0().v(null);
-        ActionBar actionBar = d0();
-        actionBar.s(true);
-        actionBar.t(25.0f);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setCustomView(null);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setElevation(25.0f);
         // If loading fails, the list is left without songs but the banner below is still set up.
         try {
             List<SongItem> songs = this.loadSongs();
@@ -176,8 +176,8 @@ public class Song_Selection_Activity extends BaseActivity {
         } else if (item.getItemId() == R.id.share_app) {
             AppOpenManager.isShowingAd = false;
             AppOpenManager.appOpenAd = null;
-            String applicationName = SharedState.shareMessage;
-            String shareBody = SharedState.appUrl;
+            String applicationName = SharedState.shareTextPrefix;
+            String shareBody = SharedState.playStoreUrl;
 
             // The two parts are joined with no separator, so any spacing must already be in
             // shareMessage.
@@ -193,7 +193,7 @@ public class Song_Selection_Activity extends BaseActivity {
         else if (item.getItemId() == R.id.rate_us) {
             AppOpenManager.isShowingAd = false;
             AppOpenManager.appOpenAd = null;
-            Uri uri = Uri.parse(SharedState.appUrl);
+            Uri uri = Uri.parse(SharedState.playStoreUrl);
             Intent rateAppIntent = new Intent(Intent.ACTION_VIEW, uri);
 
             try {

@@ -206,7 +206,7 @@ public class DrumSetActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    SharedState.recordingSource = 3;
+                    config.AppConfig.selectedInstrument = 3;
                     SharedState.recordingTab = 1;
 
                     Intent intent = new Intent(getApplicationContext(), My_Recording_Fragment_Activity.class);

@@ -493,7 +493,7 @@ startAutoPlayTimer();
                     try {
                         seconds = -1;
                         timer.cancel();
-                        InterstitialHelper.getInstance(Piano_Keyboard_Activity.this).show(
+                        InterstitialHelper.getInstance(Piano_Keyboard_Activity.this).showAd(
                                 Piano_Keyboard_Activity.this,
                                 new InterstitialHelper.InterstitialCallback() {
                                     @Override
@@ -586,7 +586,7 @@ startAutoPlayTimer();
 
                         seconds = -1;
                         timer.cancel();
-                        InterstitialHelper.getInstance(Piano_Keyboard_Activity.this).show(
+                        InterstitialHelper.getInstance(Piano_Keyboard_Activity.this).showAd(
                                 Piano_Keyboard_Activity.this,
                                 new InterstitialHelper.InterstitialCallback() {
                                     @Override
@@ -895,7 +895,7 @@ startAutoPlayTimer();
                         try {
                             // SharedState.recordingType is set before the recordings screen opens.
                             viewState = 1;
-                            SharedState.recordingType = 2;
+                            config.AppConfig.selectedInstrument = 2;
                             viewState = 2;
                             try {
                                 Intent intent = new Intent(getApplicationContext(), My_Recording_Fragment_Activity.class);

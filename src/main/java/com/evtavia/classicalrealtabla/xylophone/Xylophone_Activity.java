@@ -672,7 +672,7 @@ public class Xylophone_Activity extends BaseActivity  {
             }
         });
 
-        keyboardLayout.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener menuClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This acts only when the clicked view's id is one of menuButtonIds. The index
@@ -716,7 +716,10 @@ public class Xylophone_Activity extends BaseActivity  {
                     }
                 }
             }
-        });
+        };
+        for (int id : menuButtonIds) {
+            findViewById(id).setOnClickListener(menuClickListener);
+        }
         // At start menuIndex is 0, so the first menu button begins hidden.
         findViewById(menuButtonIds[menuIndex]).setVisibility(View.INVISIBLE);
         findViewById(R.id.recording).setOnClickListener(new View.OnClickListener() {
@@ -726,7 +729,7 @@ public class Xylophone_Activity extends BaseActivity  {
 
                     // The shared tab index is set before the launch so that the recordings screen
                     // can read it.
-                    appstate.SharedState.selectedTab = 4;
+                    config.AppConfig.selectedInstrument = 4;
 
                     recordingsIntent = new Intent(getApplicationContext(), My_Recording_Fragment_Activity.class);
                     startActivity(recordingsIntent, ActivityOptions.makeSceneTransitionAnimation(Xylophone_Activity.this).toBundle());
