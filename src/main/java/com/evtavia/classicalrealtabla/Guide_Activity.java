@@ -78,7 +78,7 @@ public class Guide_Activity extends BaseActivity {
                                             R.drawable.indicator_guide_4
             );
 
-            nextButton.setText(position == 4 ? R.string.done : R.string.next);
+            nextButton.setText(position == 3 ? R.string.done : R.string.next);
         }
     };
     private FrameLayout adContainer;
