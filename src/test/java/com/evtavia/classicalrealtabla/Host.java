@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Environment;
@@ -16,6 +17,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import com.evtavia.classicalrealtabla.drumset.DrumSetActivity;
+import com.evtavia.classicalrealtabla.pianokeyyboard.Piano_Keyboard_Activity;
+import com.evtavia.classicalrealtabla.xylophone.Xylophone_Activity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -53,6 +58,12 @@ public final class Host {
             File file = fileOf(context, ReflectionHelpers.getField(source, "dataSource").toString());
             return file == null || !file.exists() ? null : new ShadowMediaPlayer.MediaInfo(durationMs(file), 0);
         });
+        // The screens' shared song players answer a call in the wrong state as a device does: with
+        // an error, not a crash of the shadow.
+        for (MediaPlayer player : new MediaPlayer[]{Main_Activity.mediaPlayer, Piano_Keyboard_Activity.songPlayer,
+                DrumSetActivity.mediaPlayer, Xylophone_Activity.songPlayer}) {
+            shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        }
     }
 
     /** A song in the music library: a real WAV file and its media store row. */

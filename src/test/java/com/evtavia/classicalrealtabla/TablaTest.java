@@ -1,0 +1,234 @@
+package com.evtavia.classicalrealtabla;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evtavia.classicalrealtabla.Song_Selection.Song_Selection_Activity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.util.concurrent.TimeUnit;
+
+import config.AppConfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The tabla screen (Main_Activity) and the other version's tabla screen (MainActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class TablaTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Host.prepare(app);
+    }
+
+    static void touch(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    static int drawableOf(Activity activity, int viewId) {
+        return shadowOf(((ImageView) activity.findViewById(viewId)).getDrawable()).getCreatedFromResId();
+    }
+
+    static Main_Activity tabla() {
+        Main_Activity tabla = Robolectric.buildActivity(Main_Activity.class).setup().get();
+        Host.finishLoads(tabla.soundPool);
+        return tabla;
+    }
+
+    @Test
+    public void padsAndZonesPlayTheirSamplesAndZoom() {
+        Main_Activity tabla = tabla();
+        ShadowSoundPool pool = shadowOf(tabla.soundPool);
+        touch(tabla.findViewById(R.id.imageViewa), 10, 10);
+        assertTrue(pool.wasResourcePlayed(R.raw.chinesegong2));
+        assertNotNull(tabla.findViewById(R.id.imageViewa).getAnimation());
+        touch(tabla.findViewById(R.id.sound4), 10, 10);
+        assertTrue(pool.wasResourcePlayed(R.raw.sound_4));
+        touch(tabla.findViewById(R.id.imageTabla_big), 400, 400);
+        assertTrue(pool.wasResourcePlayed(R.raw.tablasoundl3));
+        touch(tabla.findViewById(R.id.imageTablasmall), 50, 22);
+        assertTrue(pool.wasResourcePlayed(R.raw.tablasoundr1));
+        assertFalse(pool.wasResourcePlayed(R.raw.tablasoundr2));
+
+        pool.clearPlayed();
+        touch(tabla.findViewById(R.id.imageTablasmall), 10, 5);
+        touch(tabla.findViewById(R.id.imageTabla_big), 900, 900);
+        for (int sound : new int[]{R.raw.tablasoundr1, R.raw.tablasoundr2, R.raw.tablasoundr3, R.raw.tablasoundl1, R.raw.tablasoundl2, R.raw.tablasoundl3}) {
+            assertFalse(pool.wasResourcePlayed(sound));
+        }
+    }
+
+    @Test
+    public void nothingPlaysBeforeTheSoundsHaveLoaded() {
+        Main_Activity tabla = Robolectric.buildActivity(Main_Activity.class).setup().get();
+        touch(tabla.findViewById(R.id.imageViewb), 10, 10);
+        assertFalse(shadowOf(tabla.soundPool).wasResourcePlayed(R.raw.harp1));
+    }
+
+    @Test
+    public void lockPinsTheScreenAndSwallowsKeysButLongPresses() {
+        Main_Activity tabla = tabla();
+        tabla.findViewById(R.id.img_lock).performClick();
+        ActivityManager manager = (ActivityManager) tabla.getSystemService(Context.ACTIVITY_SERVICE);
+        assertTrue(manager.isInLockTaskMode());
+        assertEquals(R.drawable.lock, drawableOf(tabla, R.id.img_lock));
+        assertFalse(tabla.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("Please Press Long To Unlock Screen", ShadowToast.getTextOfLatestToast());
+        tabla.findViewById(R.id.img_lock).performClick();
+        assertFalse(manager.isInLockTaskMode());
+        assertEquals(R.drawable.unlock, drawableOf(tabla, R.id.img_lock));
+    }
+
+    @Test
+    public void recordingGoesIntoTheMediaStoreAndTheTablaTabListsIt() throws Exception {
+        Main_Activity tabla = tabla();
+        TextView time = tabla.findViewById(R.id.rectime);
+        tabla.findViewById(R.id.record).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("00:00:02", time.getText().toString());
+        assertEquals(R.drawable.nrecactive, drawableOf(tabla, R.id.record));
+        tabla.findViewById(R.id.record).performClick();
+        assertEquals("00:00:00", time.getText().toString());
+        assertEquals("Recording Save Successfully", ShadowToast.getTextOfLatestToast());
+
+        try (Cursor row = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME}, null, null, null)) {
+            assertEquals(1, row.getCount());
+            row.moveToFirst();
+            assertTrue(row.getString(0).contains(Home_Play_Activity.tablaPath + "Tabla_"));
+            assertTrue(row.getString(1).matches("Tabla_\\d+\\.mp3"));
+        }
+        Host.describeMedia(app);
+        tabla.findViewById(R.id.nfiles).performClick();
+        assertEquals(1, AppConfig.selectedInstrument);
+        Activity recordings = Host.launch(shadowOf(tabla).getNextStartedActivity()).get();
+        RecyclerView list = recordings.findViewById(R.id.recycler_view);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pickedSongIsPreparedAndPlaysAndPauses() throws Exception {
+        String song = new File(Environment(app), "Music/Songs/Raga.wav").getPath();
+        Host.addSong(app, "Raga", "Sitar", 3);
+        Main_Activity tabla = tabla();
+        tabla.findViewById(R.id.plays).performClick();
+        assertEquals("Song not ready or selected!", ShadowToast.getTextOfLatestToast());
+
+        tabla.findViewById(R.id.btn_select_files).performClick();
+        Intent picker = shadowOf(tabla).getNextStartedActivityForResult().intent;
+        assertEquals(Song_Selection_Activity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(tabla).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("song_uri", song));
+        ShadowLooper.idleMainLooper();
+        tabla.findViewById(R.id.plays).performClick();
+        assertTrue(Main_Activity.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.songpause, drawableOf(tabla, R.id.plays));
+        tabla.findViewById(R.id.plays).performClick();
+        assertFalse(Main_Activity.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.songplay, drawableOf(tabla, R.id.plays));
+
+        tabla.onBackPressed();
+        assertEquals(Home_Play_Activity.class.getName(), shadowOf(tabla).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static File Environment(Context context) {
+        return android.os.Environment.getExternalStorageDirectory();
+    }
+
+    @Test
+    public void otherVersionPlaysItsTwelveSounds() {
+        MainActivity tabla = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.finishLoads(tabla.soundPool);
+        touch(tabla.findViewById(R.id.imageViewf), 10, 10);
+        assertTrue(shadowOf(tabla.soundPool).wasResourcePlayed(R.raw.sarod));
+        touch(tabla.findViewById(R.id.imageTablasmall), 300, 400);
+        assertTrue(shadowOf(tabla.soundPool).wasResourcePlayed(R.raw.tablasoundr3));
+        tabla.findViewById(R.id.nfiles).performClick();
+        assertEquals(1, AppConfig.selectedInstrument);
+        assertEquals(My_Recording_Fragment_Activity.class.getName(), shadowOf(tabla).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void otherVersionRecordsTheMicrophoneIntoAWavFile() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                SystemClock.sleep(5);
+                for (int i = 0; i < sizeInShorts; i++) {
+                    audioData[offsetInShorts + i] = 0x1234;
+                }
+                return sizeInShorts;
+            }
+        });
+        MainActivity tabla = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tabla.findViewById(R.id.record).performClick();
+        assertEquals("00:00", ((TextView) tabla.findViewById(R.id.mpRecTime)).getText().toString());
+        File folder = new File(Environment(app), "ClassicalTabla/input");
+        for (int i = 0; i < 200 && !folder.isDirectory(); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        tabla.findViewById(R.id.record).performClick();
+        File temp = new File(Environment(app), "ClassicalTabla/record_temp.raw");
+        for (int i = 0; i < 300 && temp.exists(); i++) {
+            Thread.sleep(10);
+        }
+        File[] wavs = folder.listFiles();
+        // the timer thread reports the result once its current second is over
+        for (int i = 0; i < 40 && !"File has been saved successfully".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, wavs.length);
+        assertFalse(temp.exists());
+        assertEquals("File has been saved successfully", ShadowToast.getTextOfLatestToast());
+        try (RandomAccessFile wav = new RandomAccessFile(wavs[0], "r")) {
+            byte[] header = new byte[48];
+            wav.readFully(header);
+            ByteBuffer le = ByteBuffer.wrap(header).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            assertEquals("RIFF", new String(header, 0, 4));
+            assertEquals(wav.length() - 8, le.getInt(4));
+            assertEquals("WAVE", new String(header, 8, 4));
+            assertEquals(1, le.getShort(22));
+            assertEquals(8000, le.getInt(24));
+            assertEquals(16000, le.getInt(28));
+            assertEquals(16, le.getShort(34));
+            assertEquals(wav.length() - 44, le.getInt(40));
+            assertEquals(0x1234, le.getShort(44));
+        }
+    }
+}
