@@ -2,6 +2,7 @@ package com.evtavia.classicalrealtabla;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -58,6 +59,9 @@ public final class Host {
             File file = fileOf(context, ReflectionHelpers.getField(source, "dataSource").toString());
             return file == null || !file.exists() ? null : new ShadowMediaPlayer.MediaInfo(durationMs(file), 0);
         });
+        // A locked keyguard holds a dismiss request, as a device does with the null callback the
+        // xylophone passes (Robolectric's answers an unlocked one by calling it).
+        shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         // The screens' shared song players answer a call in the wrong state as a device does: with
         // an error, not a crash of the shadow.
         for (MediaPlayer player : new MediaPlayer[]{Main_Activity.mediaPlayer, Piano_Keyboard_Activity.songPlayer,
