@@ -151,7 +151,7 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
                     AppOpenManager.appOpenAd = null;
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("audio/*");
-                    // This shares SharedState.recordingUri, not the track currently selected in
+                    // This shares SharedState.selectedUri, not the track currently selected in
                     // the list.
                     sendIntent.putExtra(android.content.Intent.EXTRA_STREAM, SharedState.selectedUri);
                     startActivity(Intent.createChooser(sendIntent, "Share Sound File"));
@@ -324,8 +324,8 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
     }
 
     /**
-     * When SharedState.playNewRecording is set, index is only recorded and
-     * SharedState.recordingUri plays instead of the list entry. currentIndex changes only after
+     * When SharedState.useSelectedUri is set, index is only recorded and
+     * SharedState.selectedUri plays instead of the list entry. currentIndex changes only after
      * start() succeeds.
      */
     public void playTrack(int index) {

@@ -164,7 +164,7 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
                     AppOpenManager.appOpenAd = null;
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("audio/*");
-                    // This shares SharedState.audioUri, not the track selected in the list.
+                    // This shares SharedState.selectedUri, not the track selected in the list.
                     shareIntent.putExtra(Intent.EXTRA_STREAM, SharedState.selectedUri);
                     startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
                 }catch (OutOfMemoryError | Exception e){
@@ -353,7 +353,7 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
 
     // Method to play a track at the specified index
     public void playTrack(int position) {
-        // When SharedState.usingSharedUri is set, the shared URI is played instead of the list
+        // When SharedState.useSelectedUri is set, the shared URI is played instead of the list
         // entry, but position is still stored as currentIndex. Next and previous then step from
         // that index. Both buttons clear the flag first, so their tracks always come from
         // audioList.

@@ -180,7 +180,7 @@ public class Song_Selection_Activity extends BaseActivity {
             String shareBody = SharedState.playStoreUrl;
 
             // The two parts are joined with no separator, so any spacing must already be in
-            // shareMessage.
+            // shareTextPrefix.
             String shareMessage = applicationName + shareBody;
 
             Intent sendIntent = new Intent();
