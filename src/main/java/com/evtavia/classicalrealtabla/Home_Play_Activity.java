@@ -2,7 +2,6 @@ package com.evtavia.classicalrealtabla;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import com.evtavia.classicalrealtabla.drumset.DrumSetActivity;
 import com.evtavia.classicalrealtabla.pianokeyyboard.Piano_Keyboard_Activity;

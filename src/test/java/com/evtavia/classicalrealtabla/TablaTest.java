@@ -6,8 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaPlayer;
-import android.media.SoundPool;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -143,7 +142,7 @@ public class TablaTest {
 
     @Test
     public void pickedSongIsPreparedAndPlaysAndPauses() throws Exception {
-        String song = new File(Environment(app), "Music/Songs/Raga.wav").getPath();
+        String song = new File(Environment.getExternalStorageDirectory(), "Music/Songs/Raga.wav").getPath();
         Host.addSong(app, "Raga", "Sitar", 3);
         Main_Activity tabla = tabla();
         tabla.findViewById(R.id.plays).performClick();
@@ -163,10 +162,6 @@ public class TablaTest {
 
         tabla.onBackPressed();
         assertEquals(Home_Play_Activity.class.getName(), shadowOf(tabla).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    static File Environment(Context context) {
-        return android.os.Environment.getExternalStorageDirectory();
     }
 
     @Test
@@ -197,13 +192,13 @@ public class TablaTest {
         MainActivity tabla = Robolectric.buildActivity(MainActivity.class).setup().get();
         tabla.findViewById(R.id.record).performClick();
         assertEquals("00:00", ((TextView) tabla.findViewById(R.id.mpRecTime)).getText().toString());
-        File folder = new File(Environment(app), "ClassicalTabla/input");
+        File folder = new File(Environment.getExternalStorageDirectory(), "ClassicalTabla/input");
         for (int i = 0; i < 200 && !folder.isDirectory(); i++) {
             Thread.sleep(10);
         }
         Thread.sleep(200);
         tabla.findViewById(R.id.record).performClick();
-        File temp = new File(Environment(app), "ClassicalTabla/record_temp.raw");
+        File temp = new File(Environment.getExternalStorageDirectory(), "ClassicalTabla/record_temp.raw");
         for (int i = 0; i < 300 && temp.exists(); i++) {
             Thread.sleep(10);
         }
