@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.media.SoundPool;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,6 +77,16 @@ public class DrumXylophoneTest {
         assertFalse(player.isPlaying());
     }
 
+    /** The second tap on record shows "Save Successfully" and stops, releases and clears the take's recorder. */
+    static void stopTakeAndAssertSaved(Activity screen, String recorderField, int recordButton) {
+        MediaRecorder recorder = ReflectionHelpers.getField(screen, recorderField);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        screen.findViewById(recordButton).performClick();
+        assertEquals("Save Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertNull(ReflectionHelpers.getField(screen, recorderField));
+    }
+
     @Test
     public void drumPadsPlayTheirSamples() {
         DrumSetActivity drums = Robolectric.buildActivity(DrumSetActivity.class).setup().get();
@@ -102,10 +114,18 @@ public class DrumXylophoneTest {
         assertEquals("Stop Recording", label.getText().toString());
         assertNotNull(label.getAnimation());
         assertTrue(recordingPath().contains(Home_Play_Activity.recordingRelativePath));
-        drums.findViewById(R.id.record).performClick();
+        stopTakeAndAssertSaved(drums, "mediaRecorder", R.id.record);
         assertEquals("00:00:00", time.getText().toString());
         assertEquals("Recording", label.getText().toString());
         assertEquals(R.drawable.recording, TablaTest.drawableOf(drums, R.id.record));
+
+        drums.findViewById(R.id.record).performClick();
+        // the timer's first tick shows 00:00:00, the next one a second later 00:00:01
+        ShadowLooper.idleMainLooper();
+        assertEquals("00:00:00", time.getText().toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("00:00:01", time.getText().toString());
+        stopTakeAndAssertSaved(drums, "mediaRecorder", R.id.record);
     }
 
     @Test

@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -143,6 +145,37 @@ public class PianoTest {
     }
 
     @Test
+    public void loadingDialogClosesAfterItsTimeWithOneToast() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            piano();
+            finishLoading();
+            ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+            // 50 steps of 200 ms close the dialog
+            for (int i = 0; i < 300 && loading.isShowing(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            assertFalse(loading.isShowing());
+            assertEquals("Enjoy Piano Keyboard", ShadowToast.getTextOfLatestToast());
+            // and no other toast follows in the next second
+            int toasts = ShadowToast.shownToastCount();
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(toasts, ShadowToast.shownToastCount());
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("Exception"));
+    }
+
+    @Test
     public void arrowsMoveTheKeyboardByOneScreenWithinItsEnds() {
         Piano_Keyboard_Activity piano = piano();
         SeekBar bar = piano.findViewById(R.id.sb);
@@ -190,8 +223,10 @@ public class PianoTest {
         piano.findViewById(R.id.record).performClick();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("00:00:03", time.getText().toString());
-        piano.findViewById(R.id.record).performClick();
+        DrumXylophoneTest.stopTakeAndAssertSaved(piano, "recorder", R.id.record);
         assertEquals("00:00:00", time.getText().toString());
+        piano.findViewById(R.id.record).performClick();
+        DrumXylophoneTest.stopTakeAndAssertSaved(piano, "recorder", R.id.record);
         try (Cursor row = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
             assertTrue(row.moveToFirst());

@@ -392,12 +392,14 @@ public class DrumSetActivity extends BaseActivity {
     public void stopRecording() {
         try {
             // Asks the media scanner to index the file at recordingPath so it appears in media
-            // listings.
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File file = new File(recordingPath);
-            Uri uri = Uri.fromFile(file);
-            intent.setData(uri);
-            sendBroadcast(intent);
+            // listings; a media store recording (Android Q and later) has no path and needs none.
+            if (recordingPath != null) {
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                File file = new File(recordingPath);
+                Uri uri = Uri.fromFile(file);
+                intent.setData(uri);
+                sendBroadcast(intent);
+            }
             Toast.makeText(getApplicationContext(), "Save Successfully", Toast.LENGTH_SHORT).show();
             // The recorder is released and cleared here; startRecording and
             // startRecordingToMediaStore each create a new one.
@@ -583,9 +585,8 @@ public class DrumSetActivity extends BaseActivity {
                 myClass.elapsedTimer.cancel();
                 myClass.recordingText.clearAnimation();
                 myClass.recordingText.setText("Recording");
-                // Counters go back to zero so the next recording's timer restarts from the
-                // beginning.
-                myClass.seconds = 0;
+                // seconds starts at -1, so the next recording's first tick shows 00:00:00.
+                myClass.seconds = -1;
                 myClass.minutes = 0;
                 myClass.hours = 0;
                 myClass.timerText.setText("00:00:00");

@@ -872,9 +872,17 @@ startAutoPlayTimer();
                     while (loadingDialog.getProgress() <= loadingDialog.getMax()) {
                         Thread.sleep(200);
                         handler.sendMessage(handler.obtainMessage());
+                        // At the maximum the dialog closes, the toast shows on the UI thread and
+                        // the loop ends.
                         if (loadingDialog.getProgress() == loadingDialog.getMax()) {
                             loadingDialog.dismiss();
-                            Toast.makeText(getApplicationContext(), "Enjoy Piano Keyboard", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), "Enjoy Piano Keyboard", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                            break;
                         }
                     }
                 } catch (Exception e) {
@@ -924,12 +932,13 @@ startAutoPlayTimer();
     public void stopRecording() {
         try {
 
-            Intent mediaScannerInftent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            // If no recording was started, recordingPath is null and the File constructor throws a
-            // NullPointerException, which the RuntimeException catch logs.
-            Uri uri = Uri.fromFile(new File(recordingPath));
-            mediaScannerInftent.setData(uri);
-            this.sendBroadcast(mediaScannerInftent);
+            // Only the pre-Q recording has a file path to scan; a media store recording needs none.
+            if (recordingPath != null) {
+                Intent mediaScannerInftent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Uri uri = Uri.fromFile(new File(recordingPath));
+                mediaScannerInftent.setData(uri);
+                this.sendBroadcast(mediaScannerInftent);
+            }
             Toast.makeText(getApplicationContext(), "Save Successfully", Toast.LENGTH_SHORT).show();
             recorder.stop();
             recorder.release();
