@@ -23,6 +23,8 @@ public class Home_Play_Activity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        // The language screen opened from here shows its back button, which returns here.
+        Splash_Activity.pendingCount = 1;
         open(R.id.btn_tabla, Main_Activity.class);
         open(R.id.btn_piano, Piano_Keyboard_Activity.class);
         open(R.id.btn_drum, DrumSetActivity.class);

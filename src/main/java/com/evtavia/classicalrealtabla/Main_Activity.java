@@ -573,7 +573,8 @@ public class Main_Activity extends AppCompatActivity
                 {
                     config.AppConfig.selectedInstrument = 1;
                     // State 2 moves to 1 after the recordings screen opens, and any other state
-                    // ends as 0. navigationSource 1 marks this screen as the origin.
+                    // ends as 0. config.AppConfig.selectedInstrument 1 marks this screen (the
+                    // tabla) as the origin.
                     if (SharedState.navigationState == 2)
                     {
                         recordingsIntent = new Intent(getApplicationContext(), My_Recording_Fragment_Activity.class);

@@ -105,7 +105,15 @@ public class FirstRunTest {
         assertTrue(languageAgain instanceof Activity_Choose_Language);
         assertNull(languageAgain.getIntent().getStringExtra("FROM_LanguageActivity"));
         languageAgain.findViewById(R.id.done).performClick();
-        assertTrue(next(languageAgain) instanceof Home_Play_Activity);
+        Activity home = next(languageAgain);
+        assertTrue(home instanceof Home_Play_Activity);
+
+        // opened from home, the language screen has its back button, and it goes home
+        home.findViewById(R.id.btn_language).performClick();
+        Activity languageFromHome = next(home);
+        assertEquals(View.VISIBLE, languageFromHome.findViewById(R.id.back).getVisibility());
+        languageFromHome.findViewById(R.id.back).performClick();
+        assertTrue(next(languageFromHome) instanceof Home_Play_Activity);
     }
 
     @Test
