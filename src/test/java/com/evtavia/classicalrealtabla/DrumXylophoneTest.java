@@ -146,8 +146,8 @@ public class DrumXylophoneTest {
     }
 
     /** The xylophone on screen, its window focused once laid out, as on a device. */
-    private static Xylophone_Activity xylophone() {
-        return Robolectric.buildActivity(Xylophone_Activity.class).setup().windowFocusChanged(true).get();
+    private Xylophone_Activity xylophone() throws Exception {
+        return (Xylophone_Activity) Host.launch(new Intent(app, Xylophone_Activity.class)).windowFocusChanged(true).get();
     }
 
     private static void slide(View row, int action, float x) {
@@ -155,7 +155,7 @@ public class DrumXylophoneTest {
     }
 
     @Test
-    public void xylophoneKeysPlayOncePerKeyEnteredAndAgainAfterLifting() {
+    public void xylophoneKeysPlayOncePerKeyEnteredAndAgainAfterLifting() throws Exception {
         Xylophone_Activity xylophone = xylophone();
         View row = xylophone.findViewById(R.id.teclas2);
         float key = row.getMeasuredWidth() / 13f;
@@ -176,7 +176,7 @@ public class DrumXylophoneTest {
     }
 
     @Test
-    public void xylophoneMenuDropsItsButtonsAndEachButtonActs() {
+    public void xylophoneMenuDropsItsButtonsAndEachButtonActs() throws Exception {
         Xylophone_Activity xylophone = xylophone();
         int[] buttons = {R.id.comparte, R.id.mas, R.id.apagar};
         xylophone.findViewById(R.id.menu).performClick();
@@ -203,7 +203,7 @@ public class DrumXylophoneTest {
     }
 
     @Test
-    public void xylophoneRecordsAndSaves() {
+    public void xylophoneRecordsAndSaves() throws Exception {
         Xylophone_Activity xylophone = xylophone();
         TextView time = xylophone.findViewById(R.id.text);
         xylophone.findViewById(R.id.start_record).performClick();
@@ -230,7 +230,7 @@ public class DrumXylophoneTest {
     }
 
     @Test
-    public void xylophoneLockRecordingsAndBack() {
+    public void xylophoneLockRecordingsAndBack() throws Exception {
         Xylophone_Activity xylophone = xylophone();
         xylophone.findViewById(R.id.img_lock).performClick();
         assertTrue(((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).isInLockTaskMode());

@@ -7,6 +7,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -23,6 +24,7 @@ import com.evtavia.classicalrealtabla.pianokeyyboard.Piano_Keyboard_Activity;
 import com.evtavia.classicalrealtabla.xylophone.Xylophone_Activity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -158,10 +160,12 @@ public final class Host {
         raw.delete();
     }
 
-    /** Starts the activity an intent names, as the system would. */
-    public static ActivityController<Activity> launch(Intent intent) throws ClassNotFoundException {
+    /** Starts the activity an intent names, as the system would, turning the screen as its manifest asks. */
+    public static ActivityController<Activity> launch(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<Activity> screen = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        RuntimeEnvironment.setQualifiers(info.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
         return Robolectric.buildActivity(screen, intent).setup();
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.SparseIntArray;
 import android.view.KeyEvent;
@@ -25,7 +26,6 @@ import com.evtavia.classicalrealtabla.pianokeyyboard.view.PianoView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,8 +67,8 @@ public class PianoTest {
         SharedState.adTimeReached = false;
     }
 
-    private Piano_Keyboard_Activity piano() {
-        return Robolectric.buildActivity(Piano_Keyboard_Activity.class).setup().get();
+    private Piano_Keyboard_Activity piano() throws Exception {
+        return (Piano_Keyboard_Activity) Host.launch(new Intent(app, Piano_Keyboard_Activity.class)).get();
     }
 
     /** Waits until all 88 samples were asked for, then reports them loaded. */
@@ -132,7 +132,7 @@ public class PianoTest {
     }
 
     @Test
-    public void loadingShowsTheDialogAndAFailedLoadGoesHome() {
+    public void loadingShowsTheDialogAndAFailedLoadGoesHome() throws Exception {
         Piano_Keyboard_Activity piano = piano();
         ShadowLooper.idleMainLooper();
         ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -176,7 +176,7 @@ public class PianoTest {
     }
 
     @Test
-    public void arrowsMoveTheKeyboardByOneScreenWithinItsEnds() {
+    public void arrowsMoveTheKeyboardByOneScreenWithinItsEnds() throws Exception {
         Piano_Keyboard_Activity piano = piano();
         SeekBar bar = piano.findViewById(R.id.sb);
         PianoView keyboard = piano.findViewById(R.id.pv);
@@ -207,17 +207,25 @@ public class PianoTest {
     }
 
     @Test
-    public void volumeBarSetsTheMusicVolume() {
+    public void volumeBarSetsTheMusicVolume() throws Exception {
         Piano_Keyboard_Activity piano = piano();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         SeekBar volume = piano.findViewById(R.id.seekBar1);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), volume.getMax());
-        volume.setProgress(3);
-        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // a finger on the screen drags the bar from its start to its end
+        int[] at = new int[2];
+        volume.getLocationOnScreen(at);
+        float y = at[1] + volume.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        piano.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 1, y, 0));
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        piano.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, at[0] + volume.getWidth() - 1, y, 0));
+        piano.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, at[0] + volume.getWidth() - 1, y, 0));
+        assertEquals(volume.getMax(), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
-    public void recordsIntoTheMediaStoreAndMyFilesOpensThePianoTab() {
+    public void recordsIntoTheMediaStoreAndMyFilesOpensThePianoTab() throws Exception {
         Piano_Keyboard_Activity piano = piano();
         TextView time = piano.findViewById(R.id.textViewTimer);
         piano.findViewById(R.id.record).performClick();
@@ -265,7 +273,7 @@ public class PianoTest {
     }
 
     @Test
-    public void tablaAndDrumOpenDirectlyBeforeTheAdTimeAndThroughTheAdAfter() {
+    public void tablaAndDrumOpenDirectlyBeforeTheAdTimeAndThroughTheAdAfter() throws Exception {
         Piano_Keyboard_Activity piano = piano();
         piano.findViewById(R.id.iv_pianodrum).performClick();
         assertEquals(DrumSetActivity.class.getName(), shadowOf(piano).getNextStartedActivity().getComponent().getClassName());

@@ -6,9 +6,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,14 +64,32 @@ public class TablaTest {
         return shadowOf(((ImageView) activity.findViewById(viewId)).getDrawable()).getCreatedFromResId();
     }
 
-    static Main_Activity tabla() {
-        Main_Activity tabla = Robolectric.buildActivity(Main_Activity.class).setup().get();
+    /**
+     * A finger on the screen at a point of a view: the view is scrolled until the point is in
+     * sight, and the touch goes through the activity's window.
+     */
+    static void touchOnScreen(Activity activity, View view, float x, float y) {
+        view.requestRectangleOnScreen(new Rect((int) x, (int) y, (int) x + 1, (int) y + 1), true);
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float screenX = at[0] + x;
+        float screenY = at[1] + y;
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        assertTrue("off the screen", screenX >= 0 && screenX < screen.widthPixels && screenY >= 0 && screenY < screen.heightPixels);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, screenX, screenY, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, screenX, screenY, 0));
+    }
+
+    static Main_Activity tabla() throws Exception {
+        Main_Activity tabla = (Main_Activity) Host.launch(new Intent(RuntimeEnvironment.getApplication(), Main_Activity.class)).get();
         Host.finishLoads(tabla.soundPool);
         return tabla;
     }
 
     @Test
-    public void padsAndZonesPlayTheirSamplesAndZoom() {
+    public void padsAndZonesPlayTheirSamplesAndZoom() throws Exception {
         Main_Activity tabla = tabla();
         ShadowSoundPool pool = shadowOf(tabla.soundPool);
         touch(tabla.findViewById(R.id.imageViewa), 10, 10);
@@ -77,16 +97,28 @@ public class TablaTest {
         assertNotNull(tabla.findViewById(R.id.imageViewa).getAnimation());
         touch(tabla.findViewById(R.id.sound4), 10, 10);
         assertTrue(pool.wasResourcePlayed(R.raw.sound_4));
-        touch(tabla.findViewById(R.id.imageTabla_big), 400, 400);
-        assertTrue(pool.wasResourcePlayed(R.raw.tablasoundl3));
-        touch(tabla.findViewById(R.id.imageTablasmall), 50, 22);
-        assertTrue(pool.wasResourcePlayed(R.raw.tablasoundr1));
-        assertFalse(pool.wasResourcePlayed(R.raw.tablasoundr2));
 
+        // each zone's centre (the middle of its ring outside the next inner box), touched on the
+        // screen: the small tabla's three, then the big one's
+        View small = tabla.findViewById(R.id.imageTablasmall);
+        View big = tabla.findViewById(R.id.imageTabla_big);
+        Object[][] zones = {{small, 398f, 414f}, {small, 244f, 410f}, {small, 137f, 359f},
+                {big, 469f, 440f}, {big, 303f, 470f}, {big, 166f, 415f}};
+        int[] sounds = {R.raw.tablasoundr3, R.raw.tablasoundr2, R.raw.tablasoundr1, R.raw.tablasoundl3, R.raw.tablasoundl2, R.raw.tablasoundl1};
+        for (int zone = 0; zone < zones.length; zone++) {
+            pool.clearPlayed();
+            touchOnScreen(tabla, (View) zones[zone][0], (float) zones[zone][1], (float) zones[zone][2]);
+            for (int sound = 0; sound < sounds.length; sound++) {
+                assertEquals(sound == zone, pool.wasResourcePlayed(sounds[sound]));
+            }
+        }
+        assertNotNull(big.getAnimation());
+
+        // outside the outer boxes: nothing
         pool.clearPlayed();
-        touch(tabla.findViewById(R.id.imageTablasmall), 10, 5);
-        touch(tabla.findViewById(R.id.imageTabla_big), 900, 900);
-        for (int sound : new int[]{R.raw.tablasoundr1, R.raw.tablasoundr2, R.raw.tablasoundr3, R.raw.tablasoundl1, R.raw.tablasoundl2, R.raw.tablasoundl3}) {
+        touchOnScreen(tabla, small, 10, 5);
+        touchOnScreen(tabla, big, 870, 825);
+        for (int sound : sounds) {
             assertFalse(pool.wasResourcePlayed(sound));
         }
     }
@@ -99,7 +131,7 @@ public class TablaTest {
     }
 
     @Test
-    public void lockPinsTheScreenAndSwallowsKeysButLongPresses() {
+    public void lockPinsTheScreenAndSwallowsKeysButLongPresses() throws Exception {
         Main_Activity tabla = tabla();
         tabla.findViewById(R.id.img_lock).performClick();
         ActivityManager manager = (ActivityManager) tabla.getSystemService(Context.ACTIVITY_SERVICE);
