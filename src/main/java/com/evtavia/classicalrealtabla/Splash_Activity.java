@@ -7,7 +7,10 @@ import android.os.Bundle;
  * The launcher: the first run goes to the language screen, later runs to the guide.
  */
 public class Splash_Activity extends BaseActivity {
-    /** 0 on the first run, 1 later: the language screen shows its back button only at 1. */
+    /**
+     * 0 on the first run until home opens, 1 later: the language screen shows its back button
+     * only at 1.
+     */
     public static int pendingCount;
 
     @Override

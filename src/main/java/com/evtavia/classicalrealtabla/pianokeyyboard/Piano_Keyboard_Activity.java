@@ -901,7 +901,8 @@ startAutoPlayTimer();
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            // config.AppConfig.selectedInstrument is set to the piano (2) before the recordings screen opens.
+                            // config.AppConfig.selectedInstrument is set to the piano (2) before
+                            // the recordings screen opens.
                             viewState = 1;
                             config.AppConfig.selectedInstrument = 2;
                             viewState = 2;
