@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -144,8 +145,14 @@ public class PianoTest {
         assertTrue(piano.isFinishing());
     }
 
+    /** The loading dialogs' threads still running (those of earlier tests' pianos too). */
+    private static long loadingThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(Piano_Keyboard_Activity.class.getName() + "$"))).count();
+    }
+
     @Test
-    public void loadingDialogClosesAfterItsTimeWithOneToast() throws Exception {
+    public void loadingDialogClosesAfterItsTimeWithOneToastAndItsThreadEnds() throws Exception {
         PrintStream err = System.err;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setErr(new PrintStream(printed, true));
@@ -153,22 +160,15 @@ public class PianoTest {
             piano();
             finishLoading();
             ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
-            // 50 steps of 200 ms close the dialog
-            for (int i = 0; i < 300 && loading.isShowing(); i++) {
+            // 50 steps of 200 ms close the dialog; then its thread ends
+            for (int i = 0; i < 300 && (loading.isShowing() || loadingThreads() > 0); i++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
             }
-            Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             assertFalse(loading.isShowing());
+            assertEquals(0, loadingThreads());
             assertEquals("Enjoy Piano Keyboard", ShadowToast.getTextOfLatestToast());
-            // and no other toast follows in the next second
-            int toasts = ShadowToast.shownToastCount();
-            for (int i = 0; i < 20; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-            }
-            assertEquals(toasts, ShadowToast.shownToastCount());
         } finally {
             System.setErr(err);
         }
