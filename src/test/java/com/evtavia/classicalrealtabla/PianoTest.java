@@ -2,6 +2,7 @@ package com.evtavia.classicalrealtabla;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -23,6 +24,7 @@ import com.evtavia.classicalrealtabla.drumset.DrumSetActivity;
 import com.evtavia.classicalrealtabla.pianokeyyboard.Piano_Keyboard_Activity;
 import com.evtavia.classicalrealtabla.pianokeyyboard.view.PianoView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,23 @@ public class PianoTest {
         SoundPlayer.soundIds = new SparseIntArray();
         SoundPlayer.effectIds = new SparseIntArray();
         SharedState.adTimeReached = false;
+    }
+
+    /**
+     * Brings this test's loading dialogs to their end, so that their threads end here rather
+     * than toast in a later test (a device ends them with the app's process).
+     */
+    @After
+    public void endLoading() throws InterruptedException {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) {
+                ((ProgressDialog) dialog).setProgress(((ProgressDialog) dialog).getMax());
+            }
+        }
+        for (int i = 0; i < 100 && loadingThreads() > 0; i++) {
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private Piano_Keyboard_Activity piano() throws Exception {
