@@ -20,7 +20,6 @@ import com.evtavia.classicalrealtabla.xylophone.Xylophone_Activity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -87,9 +86,14 @@ public class DrumXylophoneTest {
         assertNull(ReflectionHelpers.getField(screen, recorderField));
     }
 
+    /** The drum set as a device shows it: landscape, as its manifest entry asks. */
+    private DrumSetActivity drums() throws Exception {
+        return (DrumSetActivity) Host.launch(new Intent(app, DrumSetActivity.class)).get();
+    }
+
     @Test
-    public void drumPadsPlayTheirSamples() {
-        DrumSetActivity drums = Robolectric.buildActivity(DrumSetActivity.class).setup().get();
+    public void drumPadsPlayTheirSamples() throws Exception {
+        DrumSetActivity drums = drums();
         SoundPool pool = ReflectionHelpers.getField(drums, "soundPool");
         Host.finishLoads(pool);
         int[] pads = {R.id.crash_left, R.id.hihat_open, R.id.ride_left, R.id.bell_left, R.id.tom_left, R.id.tom_center,
@@ -104,8 +108,8 @@ public class DrumXylophoneTest {
     }
 
     @Test
-    public void drumRecordsIntoTheMediaStoreWithTheBlinkingText() {
-        DrumSetActivity drums = Robolectric.buildActivity(DrumSetActivity.class).setup().get();
+    public void drumRecordsIntoTheMediaStoreWithTheBlinkingText() throws Exception {
+        DrumSetActivity drums = drums();
         TextView time = drums.findViewById(R.id.text);
         TextView label = drums.findViewById(R.id.tvrecording);
         drums.findViewById(R.id.record).performClick();
@@ -130,7 +134,7 @@ public class DrumXylophoneTest {
 
     @Test
     public void drumSongLockRecordingsAndBack() throws Exception {
-        DrumSetActivity drums = Robolectric.buildActivity(DrumSetActivity.class).setup().get();
+        DrumSetActivity drums = drums();
         drums.findViewById(R.id.plays).performClick();
         assertEquals("Song not ready or selected!", ShadowToast.getTextOfLatestToast());
         drums.findViewById(R.id.btn_select_files).performClick();
