@@ -95,16 +95,17 @@ public class AppOpenManager implements androidx.lifecycle.LifecycleObserver, App
                     }
                     @Override
                     public void c(k3.b_2 adError) {
+                        isShowingAd = false;
                     }
                     @Override
                     public void e() {
-                        // isShowingAd becomes true only from this callback, not when d() is
-                        // called.
                         isShowingAd = true;
                     }
                 };
 
                 appOpenAd.c(callback);
+                // Set before d() too, so an ON_RESUME right after ON_START finds the ad showing.
+                isShowingAd = true;
                 appOpenAd.d(currentActivity);
             } catch (OutOfMemoryError | RuntimeException e) {
                 e.printStackTrace();

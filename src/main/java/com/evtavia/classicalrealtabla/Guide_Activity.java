@@ -149,9 +149,10 @@ public class Guide_Activity extends BaseActivity {
         nextButton.setOnClickListener(view -> onNextClick(items, view));
 
         shimmerLayout = findViewById(R.id.shimmerEffect);
-        // Only the shimmer is hidden here. The banner below is still created and requested.
+        // With ads off the shimmer is hidden and no banner is built or requested.
         if (!AdVisibility.shouldShowAds(this)) {
             shimmerLayout.setVisibility(View.GONE);
+            return;
         }
 
         try {

@@ -148,9 +148,10 @@ public class Guide_Main_Activity extends BaseActivity {
         nextButton.setOnClickListener(view -> onNextClick(items, view));
 
         shimmerLayout = findViewById(R.id.shimmerEffect);
-        // Only the shimmer is hidden. The ad view is still built and loaded below.
+        // With ads off the shimmer is hidden and no banner is built or requested.
         if (!AdVisibility.shouldShowAds(this)) {
             shimmerLayout.setVisibility(View.GONE);
+            return;
         }
 
         // A missing container or an ad error is logged instead of stopping onCreate.

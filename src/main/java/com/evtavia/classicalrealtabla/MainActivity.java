@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
         // playCount counts only plays issued after loading; earlier taps are dropped silently.
         if (soundLoaded) {
             Log.i("sound", "sound loaded");
-            soundPool.play(soundID, volumeRatio, volumeRatio, 1, 0, 1f);
+            soundPool.play(soundID, 1f, 1f, 1, 0, 1f);
             playCount++;
         }
     }
@@ -225,10 +225,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // The pool is built only in onCreate, so after this release the pads play again only if
-        // the activity is created anew.
+    protected void onDestroy() {
+        super.onDestroy();
+        // The pool is built only in onCreate, so it is released only when the activity goes.
         soundPool.release();
     }
 
@@ -340,6 +339,7 @@ public class MainActivity extends AppCompatActivity {
                 // The stream is closed before rawToWave so the raw file is complete when it is
                 // converted. The temp file is deleted only after the WAV is written.
                 record.stop();
+                record.release();
                 try {
                     os.close();
                 } catch (IOException e) {
@@ -553,8 +553,8 @@ public class MainActivity extends AppCompatActivity {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        // Computed once here, e.g. stream volume 9 of 15 gives 0.6. Later volume changes do not
-        // update the playback level.
+        // Computed once here, e.g. stream volume 9 of 15 gives 0.6. Hits play at 1f within the
+        // music stream, so the stream volume alone sets their level, as it changes.
         volumeRatio = currentVolume / maxVolume;
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);

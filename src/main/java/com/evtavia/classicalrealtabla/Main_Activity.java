@@ -84,6 +84,7 @@ public class Main_Activity extends AppCompatActivity
     private AudioManager audioManager;
     private boolean recordingFlag = false;
     private volatile boolean readyToRecord = true;
+    private boolean songWasPlaying;
     MediaRecorder mediaRecorder;
     Intent recordingsIntent;
     /**
@@ -168,8 +169,8 @@ public class Main_Activity extends AppCompatActivity
             ParcelFileDescriptor filePfd = getContentResolver().openFileDescriptor(fileUri, "w");
 
             if (filePfd != null) {
-                // This replaces the field set by startRecording. Whenever this branch is reached,
-                // mediaRecorder, and therefore stopRecording, refers to the MediaStore recorder.
+                // The record button calls this only on Android Q and later, and startRecording
+                // only before, so this is the one recorder that stopRecording stops.
                 mediaRecorder = new MediaRecorder();
                 mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                 mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -196,6 +197,10 @@ public class Main_Activity extends AppCompatActivity
 
     public void onBackPressed() {
   mediaPlayer.stop();
+  if (!readyToRecord) {
+      recordTimer.cancel();
+      stopRecording();
+  }
   // The pool is released before leaving, so playSound must not be reached on this instance
   // afterwards.
   soundPool.release();
@@ -261,8 +266,8 @@ public class Main_Activity extends AppCompatActivity
     audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
     currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-    // The ratio is read once here, so the volume passed to play() does not follow later changes to
-    // media volume. For example, a volume of 5 out of 15 plays every hit at about 0.33.
+    // The ratio is read once here, e.g. a volume of 5 out of 15 gives about 0.33. Hits play at 1f
+    // within the music stream, so the stream volume alone sets their level, as it changes.
     volumeRatio = currentVolume / maxVolume;
     recordingStatusText = findViewById(R.id.recording);
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -470,6 +475,7 @@ public class Main_Activity extends AppCompatActivity
            if (mediaPlayer.isPlaying())
            {
                mediaPlayer.stop();
+               songPlayer.isPrepared = false;
                playButton.setImageResource(R.drawable.songplay);
            }
            try
@@ -501,7 +507,7 @@ public class Main_Activity extends AppCompatActivity
             if (readyToRecord) {
 
                 readyToRecord = false;
-                startRecording();
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) startRecording();
 
                 try
                 {
@@ -512,10 +518,10 @@ public class Main_Activity extends AppCompatActivity
                     if (!f.exists()) {
                         f.mkdir();
                     }
-                    String timestamp = new SimpleDateFormat("mmddyyyyhhmmss").format(new Date());
+                    String timestamp = new SimpleDateFormat("MMddyyyyHHmmss").format(new Date());
                     recordingFileName = "Tabla_" + timestamp + ".mp3";
                     recordingFile = new File(f, recordingFileName);
-                    startRecordingToMediaStore();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) startRecordingToMediaStore();
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -621,16 +627,22 @@ public class Main_Activity extends AppCompatActivity
         return super.onKeyDown(keyCode, keyEvent);
     }
 
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
+
     protected void onPause() {
         super.onPause();
+        songWasPlaying = mediaPlayer.isPlaying();
         mediaPlayer.pause();
         playButton.setImageResource(R.drawable.songplay);
     }
 
     protected void onResume() {
         super.onResume();
-        // start() is attempted on every resume, and the icon follows whatever state that leaves.
-        mediaPlayer.start();
+        // A song that played when the screen paused plays on, and the icon follows its state.
+        if (songWasPlaying) mediaPlayer.start();
         if (mediaPlayer.isPlaying())
             playButton.setImageResource(R.drawable.songpause);
         else
@@ -639,17 +651,18 @@ public class Main_Activity extends AppCompatActivity
 
     public void stopRecording()
     { try {
-
-        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        // recordingPath is static and set only by startRecording. If it is still null, new File
-        // throws and the recorder below is not stopped.
-        intent.setData(Uri.fromFile(new File(recordingPath)));
-       this.sendBroadcast(intent);
-        Toast.makeText(getApplicationContext(), "Save Successfully", Toast.LENGTH_SHORT).show();
         mediaRecorder.stop();
         mediaRecorder.release();
         mediaRecorder = null;
 
+        // recordingPath is static and set only by startRecording (before Android Q); a media
+        // store recording has no path and needs no scan.
+        if (recordingPath != null) {
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        intent.setData(Uri.fromFile(new File(recordingPath)));
+       this.sendBroadcast(intent);
+        }
+        Toast.makeText(getApplicationContext(), "Save Successfully", Toast.LENGTH_SHORT).show();
     } catch (OutOfMemoryError | Exception e) {e.printStackTrace();}
     }
 
@@ -662,7 +675,7 @@ public class Main_Activity extends AppCompatActivity
         {
             Log.i("sound", "sound loaded");
             SoundPool soundPool = this.soundPool;
-            float volume = volumeRatio;
+            float volume = 1f;
             // Every call uses priority 1 and no loop. With the pool capped at two streams, a third
             // overlapping hit replaces one of the streams already playing.
             soundPool.play(soundId, volume, volume, 1, 0, 1.0f);

@@ -210,12 +210,22 @@ public class DrumXylophoneTest {
     public void xylophoneRecordsAndSaves() throws Exception {
         Xylophone_Activity xylophone = xylophone();
         TextView time = xylophone.findViewById(R.id.text);
+        int toasts = ShadowToast.shownToastCount();
         xylophone.findViewById(R.id.start_record).performClick();
+        // one recorder, so one "recording started"
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("00:00:02", time.getText().toString());
         assertTrue(recordingPath().contains(Home_Play_Activity.xylophonePath));
         xylophone.findViewById(R.id.start_record).performClick();
         assertEquals("00:00:00", time.getText().toString());
+        assertEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
+
+        // back in the middle of a take stops and saves it
+        xylophone.findViewById(R.id.start_record).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(xylophone, "mediaRecorder");
+        xylophone.onBackPressed();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         assertEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
     }
 

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
@@ -167,6 +168,11 @@ public class FirstRunTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Activity offline = Robolectric.buildActivity(Activity_Choose_Language.class).setup().get();
         assertEquals(View.GONE, offline.findViewById(R.id.mainbanners).getVisibility());
+        // the guides build and ask for no banner then
+        for (Activity guide : new Activity[]{Robolectric.buildActivity(Guide_Main_Activity.class).setup().get(),
+                Robolectric.buildActivity(Guide_Activity.class).setup().get()}) {
+            assertEquals(0, ((ViewGroup) guide.findViewById(R.id.ad_view_container)).getChildCount());
+        }
     }
 
     @Test

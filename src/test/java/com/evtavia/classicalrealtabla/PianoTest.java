@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -271,7 +272,8 @@ public class PianoTest {
     @Test
     public void pickedSongPlaysAndPausesAndLockAndBackWork() throws Exception {
         Host.addSong(app, "Raga", "Sitar", 3);
-        Piano_Keyboard_Activity piano = piano();
+        ActivityController<Activity> screen = Host.launch(new Intent(app, Piano_Keyboard_Activity.class));
+        Piano_Keyboard_Activity piano = (Piano_Keyboard_Activity) screen.get();
         piano.findViewById(R.id.btn_select_files).performClick();
         Intent picker = shadowOf(piano).getNextStartedActivityForResult().intent;
         assertEquals(Song_Selection_Activity.class.getName(), picker.getComponent().getClassName());
@@ -282,6 +284,17 @@ public class PianoTest {
         assertTrue(Piano_Keyboard_Activity.songPlayer.isPlaying());
         piano.findViewById(R.id.plays).performClick();
         assertFalse(Piano_Keyboard_Activity.songPlayer.isPlaying());
+        // leaving and coming back: a paused song stays paused, a playing one plays on
+        screen.pause().resume();
+        assertFalse(Piano_Keyboard_Activity.songPlayer.isPlaying());
+        piano.findViewById(R.id.plays).performClick();
+        screen.pause().resume();
+        assertTrue(Piano_Keyboard_Activity.songPlayer.isPlaying());
+        // the picker stops the song; cancelled, there is no song to play
+        piano.findViewById(R.id.btn_select_files).performClick();
+        shadowOf(piano).receiveResult(shadowOf(piano).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        piano.findViewById(R.id.plays).performClick();
+        assertEquals("Song not ready or selected!", ShadowToast.getTextOfLatestToast());
 
         piano.findViewById(R.id.img_lock).performClick();
         assertFalse(piano.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -289,6 +302,16 @@ public class PianoTest {
         piano.findViewById(R.id.img_lock).performClick();
         piano.findViewById(R.id.back).performClick();
         assertEquals(Home_Play_Activity.class.getName(), shadowOf(piano).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAdClockStopsWithTheScreen() throws Exception {
+        ActivityController<Activity> screen = Host.launch(new Intent(app, Piano_Keyboard_Activity.class));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        int ticks = SharedState.elapsedSeconds;
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(ticks, SharedState.elapsedSeconds);
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +152,7 @@ public class TablaTest {
         Main_Activity tabla = tabla();
         TextView time = tabla.findViewById(R.id.rectime);
         tabla.findViewById(R.id.record).performClick();
+        assertFalse(ShadowToast.showedToast("Recording started"));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("00:00:02", time.getText().toString());
         assertEquals(R.drawable.nrecactive, drawableOf(tabla, R.id.record));
@@ -170,6 +174,15 @@ public class TablaTest {
         RecyclerView list = recordings.findViewById(R.id.recycler_view);
         ShadowLooper.idleMainLooper();
         assertEquals(1, list.getAdapter().getItemCount());
+
+        // back in the middle of a take stops its recorder and its clock
+        tabla.findViewById(R.id.record).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        MediaRecorder recorder = tabla.mediaRecorder;
+        tabla.onBackPressed();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("00:00:01", time.getText().toString());
     }
 
     @Test
@@ -198,10 +211,14 @@ public class TablaTest {
 
     @Test
     public void otherVersionPlaysItsTwelveSounds() {
+        // started with the media volume off, then turned up: the pads are heard
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         MainActivity tabla = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.finishLoads(tabla.soundPool);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         touch(tabla.findViewById(R.id.imageViewf), 10, 10);
-        assertTrue(shadowOf(tabla.soundPool).wasResourcePlayed(R.raw.sarod));
+        assertTrue(shadowOf(tabla.soundPool).getResourcePlaybacks(R.raw.sarod).get(0).leftVolume > 0);
         touch(tabla.findViewById(R.id.imageTablasmall), 300, 400);
         assertTrue(shadowOf(tabla.soundPool).wasResourcePlayed(R.raw.tablasoundr3));
         tabla.findViewById(R.id.nfiles).performClick();

@@ -132,6 +132,7 @@ public class Song_Selection_Activity extends BaseActivity {
                 e.printStackTrace();
             }
         }
+        songCursor.close();
 
         return songlist;
     }

@@ -91,10 +91,11 @@ public class DrumSetActivity extends BaseActivity {
     ImageView bellRightImage, rideRightImage, blockImage, bassLeftImage, snareImage, bassRightImage, tambourineImage;
     File outputFile;
     String displayName;
+    private boolean songWasPlaying;
     int hours, minutes;
     /**
      * Starts at -1 so the first tick's increment shows 00:00:00; stopping a recording resets it to
-     * 0.
+     * -1.
      */
     int seconds = -1;
 
@@ -230,6 +231,7 @@ public class DrumSetActivity extends BaseActivity {
                 // anyway.
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
+                    songPlayer.prepared = false;
                     playPauseImage.setImageResource(R.drawable.songplay);
                 }
                 try {
@@ -370,9 +372,17 @@ public class DrumSetActivity extends BaseActivity {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // Pausing on leave keeps the shared player silent while another screen is shown.
+        // Pausing on leave keeps the shared player silent while another screen is shown; onResume
+        // starts it again only if it was playing.
+        songWasPlaying = mediaPlayer.isPlaying();
         mediaPlayer.pause();
         playPauseImage.setImageResource(R.drawable.songplay);
     }
@@ -380,8 +390,8 @@ public class DrumSetActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The icon follows isPlaying() after start(), so it shows play when nothing is loaded.
-        mediaPlayer.start();
+        // The icon follows isPlaying(), so it shows play when nothing is loaded or playing.
+        if (songWasPlaying) mediaPlayer.start();
         if (mediaPlayer.isPlaying())
             playPauseImage.setImageResource(R.drawable.songpause);
         else
@@ -391,6 +401,11 @@ public class DrumSetActivity extends BaseActivity {
     //Stop recording
     public void stopRecording() {
         try {
+            // The recorder is released and cleared here; startRecording and
+            // startRecordingToMediaStore each create a new one.
+            mediaRecorder.stop();
+            mediaRecorder.release();
+            mediaRecorder = null;
             // Asks the media scanner to index the file at recordingPath so it appears in media
             // listings; a media store recording (Android Q and later) has no path and needs none.
             if (recordingPath != null) {
@@ -401,11 +416,6 @@ public class DrumSetActivity extends BaseActivity {
                 sendBroadcast(intent);
             }
             Toast.makeText(getApplicationContext(), "Save Successfully", Toast.LENGTH_SHORT).show();
-            // The recorder is released and cleared here; startRecording and
-            // startRecordingToMediaStore each create a new one.
-            mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
         } catch (OutOfMemoryError | RuntimeException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -465,6 +475,7 @@ public class DrumSetActivity extends BaseActivity {
                 audioCollection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
             ContentValues contentValues = new ContentValues();
+            displayName = "Drum_" + System.currentTimeMillis() + ".mp3";
             contentValues.put(MediaStore.Audio.Media.DISPLAY_NAME, displayName);
             contentValues.put(MediaStore.Audio.Media.RELATIVE_PATH, Home_Play_Activity.recordingRelativePath);
 

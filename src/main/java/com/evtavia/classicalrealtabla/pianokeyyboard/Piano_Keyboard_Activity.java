@@ -100,6 +100,7 @@ public class Piano_Keyboard_Activity extends BaseActivity implements PianoListen
      */
     public static MediaPlayer songPlayer = new MediaPlayer();
     CountDownTimer timer;
+    private boolean songWasPlaying;
     TextView timerText;
     int seconds = -1;
     int minutes;
@@ -653,6 +654,7 @@ startAutoPlayTimer();
                 // setSource, which resets the player.
                 if (songPlayer.isPlaying()) {
                     songPlayer.stop();
+                    songPlayerControls.prepared = false;
                     playButton.setImageResource(R.drawable.songplay);
                 }
                 try {
@@ -932,6 +934,10 @@ startAutoPlayTimer();
 
     public void stopRecording() {
         try {
+            recorder.stop();
+            recorder.release();
+            // Cleared after release so a released recorder is never reused.
+            recorder = null;
 
             // Only the pre-Q recording has a file path to scan; a media store recording needs none.
             if (recordingPath != null) {
@@ -941,10 +947,6 @@ startAutoPlayTimer();
                 this.sendBroadcast(mediaScannerInftent);
             }
             Toast.makeText(getApplicationContext(), "Save Successfully", Toast.LENGTH_SHORT).show();
-            recorder.stop();
-            recorder.release();
-            // Cleared after release so a released recorder is never reused.
-            recorder = null;
         } catch (OutOfMemoryError | RuntimeException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -1049,6 +1051,7 @@ startAutoPlayTimer();
             }
 
             ContentValues details = new ContentValues();
+            fileName = "Piano_" + System.currentTimeMillis() + ".mp3";
             details.put(MediaStore.Audio.Media.DISPLAY_NAME, fileName);
             details.put(MediaStore.Audio.Media.RELATIVE_PATH, Home_Play_Activity.pianoPath);
 
@@ -1118,7 +1121,7 @@ startAutoPlayTimer();
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        timer.cancel();
     }
 
 
@@ -1126,7 +1129,8 @@ startAutoPlayTimer();
     protected void onPause() {
         super.onPause();
         // The player is static and outlives this screen, so it is paused here to stop audio when
-        // the activity leaves the foreground.
+        // the activity leaves the foreground; onResume starts it again only if it was playing.
+        songWasPlaying = songPlayer.isPlaying();
         songPlayer.pause();
         playButton.setImageResource(R.drawable.ic_songplay);
 
@@ -1144,9 +1148,9 @@ startAutoPlayTimer();
             }
         }
         super.onResume();
-        songPlayer.start();
-        // The icon follows the player's actual state after the start attempt, so an unprepared
-        // player keeps the play icon.
+        if (songWasPlaying) songPlayer.start();
+        // The icon follows the player's actual state, so a paused, finished or unprepared song
+        // keeps the play icon.
         if (songPlayer.isPlaying()) {
             playButton.setImageResource(R.drawable.ic_songpause);
         } else {

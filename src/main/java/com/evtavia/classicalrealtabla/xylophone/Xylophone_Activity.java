@@ -262,12 +262,14 @@ public class Xylophone_Activity extends BaseActivity  {
 
 
     /**
-     * Back does not call super, so this activity is not finished here. The song is stopped,
+     * Back does not call super, so this activity is not finished here. A recording is stopped and
+     * saved as the record button does. The song is stopped,
      * whichever timer t1 currently holds is cancelled, the shared ad counter is reset to -1, and
      * Home is started on top.
      */
     @Override
     public void onBackPressed() {
+        if (!idle) recordButton.performClick();
         t1.cancel();
         songPlayer.stop();
         appstate.SharedState.counter = -1;
@@ -486,7 +488,7 @@ public class Xylophone_Activity extends BaseActivity  {
                 if (idle) {
                     try {
                         recordButton.setImageResource(R.drawable.ic_rec1_off);
-                        startRecording();
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) startRecording();
                         try {
                             // The folder is created only if missing; mkdir does not create parent
                             // folders.
@@ -494,15 +496,15 @@ public class Xylophone_Activity extends BaseActivity  {
                             if (!waaNaNoObject.exists()) {
                                 waaNaNoObject.mkdir();
                             }
-                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm dd yy hhmmss");
+                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM dd yy HHmmss");
                             // The name is built from the current time with the pattern above, and
                             // the same name is used for the File and for the MediaStore display
                             // name.
                             recordingFileName = "Xylo  " + simpleDateFormat.format(new Date()) + ".mp3";
                             recordingFile = new File(waaNaNoObject, recordingFileName);
-                            // This replaces the recorder reference set by startRecording when a
-                            // MediaStore file descriptor is opened.
-                            startMediaStoreRecording();
+                            // Android Q and later record into the media store, earlier releases
+                            // through startRecording above; one recorder either way.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) startMediaStoreRecording();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -871,6 +873,7 @@ public class Xylophone_Activity extends BaseActivity  {
                     if (action.equals("ver_mas")) {
                         Xylophone_Activity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://web.facebook.com/ExamplePage")));
                     } else if (action.equals("apagar")) {
+                        if (!idle) recordButton.performClick();
                         Xylophone_Activity.this.finish();
                     } else if (action.equals("cae_boton")) {
                         // When the chain ends, every button is forced visible, including any that
@@ -1008,18 +1011,20 @@ public class Xylophone_Activity extends BaseActivity  {
     }
 
     /**
-     * Asks the media scanner to index recordPath, then stops and releases the recorder and clears
-     * the field. If recordPath was never set, this throws before the recorder is touched.
+     * Stops and releases the recorder and clears the field, then asks the media scanner to index
+     * recordPath, which only startRecording (before Android Q) sets.
      */
     public void stopRecording() {
         try {
+            this.mediaRecorder.stop();
+            this.mediaRecorder.release();
+            this.mediaRecorder = null;
+            if (recordPath != null) {
             Intent intent1 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             File file = new File(recordPath);
             intent1.setData(Uri.fromFile(file));
             sendBroadcast(intent1);
-            this.mediaRecorder.stop();
-            this.mediaRecorder.release();
-            this.mediaRecorder = null;
+            }
         } catch (OutOfMemoryError | RuntimeException e) {
             e.printStackTrace();
         } catch (Exception e2) {
