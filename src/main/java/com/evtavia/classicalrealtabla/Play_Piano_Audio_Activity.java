@@ -87,14 +87,15 @@ public class Play_Piano_Audio_Activity extends BaseActivity {
     public void onBackPressed() {
 
         // Releasing the player also makes the next scheduled progress update throw
-        // IllegalStateException, which ends that update loop. super is not called, so this screen
-        // is not finished here.
+        // IllegalStateException, which ends that update loop. The screen is finished once the
+        // recordings screen is started, so nothing can reach the released player.
         if(mediaPlayer != null)
             mediaPlayer.release();
 
         try {
             Intent play = new Intent(getApplicationContext(), My_Recording_Fragment_Activity.class);
             startActivity(play);
+            finish();
         }catch(RuntimeException e) {
             e.printStackTrace();
         }  catch (Exception e){
@@ -102,6 +103,13 @@ public class Play_Piano_Audio_Activity extends BaseActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the screen goes, its player goes with it.
+        mediaPlayer.release();
     }
 
     @Override
@@ -150,7 +158,8 @@ public class Play_Piano_Audio_Activity extends BaseActivity {
 
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     intent.setType("audio/*");
-                    intent.putExtra(Intent.EXTRA_STREAM, common.SharedState.selectedUri);
+                    // The track now playing: the chosen recording until next or previous moves on.
+                    intent.putExtra(Intent.EXTRA_STREAM, common.SharedState.useSelectedUri ? common.SharedState.selectedUri : audioList.get(currentIndex).getUri());
                     startActivity(Intent.createChooser(intent, "Share Sound File"));
                 }catch (ActivityNotFoundException ANFE) {
                     ANFE.printStackTrace();
@@ -371,18 +380,24 @@ public class Play_Piano_Audio_Activity extends BaseActivity {
                     MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
                     metaRetriver.setDataSource(this, ContentUris.withAppendedId(uri, cursor.getLong(0)));
 
-                    // If the duration is missing or not numeric, parsing throws, the outer catch
-                    // ends the whole loop, and the adapter below is never attached.
                     String duration_temp = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    metaRetriver.release();
+                    // A recording whose duration is missing or not numeric is left out, as the
+                    // recordings list leaves it out, and the rest still load.
+                    try {
                     String dur = formatTime(Long.parseLong(duration_temp));
 
                     audioItem.setDuration(dur);
                     audioList.add(audioItem);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
 
                 } while (cursor.moveToNext());
 
 
             }
+            if (cursor != null) cursor.close();
 
             // The adapter is built over the same list instance, so the list must be filled before
             // this point.

@@ -72,13 +72,21 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
-        // super is not called, so default back handling does not run and this activity is not
-        // finished here.
+        // super is not called; the activity is finished once the recordings screen is started,
+        // so nothing can reach the released player.
         try {
             startActivity(new Intent(getApplicationContext(), My_Recording_Fragment_Activity.class));
+            finish();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the screen goes, its player goes with it.
+        mediaPlayer.release();
     }
 
     @Override
@@ -151,9 +159,8 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
                     AppOpenManager.appOpenAd = null;
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("audio/*");
-                    // This shares SharedState.selectedUri, not the track currently selected in
-                    // the list.
-                    sendIntent.putExtra(android.content.Intent.EXTRA_STREAM, SharedState.selectedUri);
+                    // The track now playing: the chosen recording until next or previous moves on.
+                    sendIntent.putExtra(android.content.Intent.EXTRA_STREAM, SharedState.useSelectedUri ? SharedState.selectedUri : recordings.get(currentIndex).getUri());
                     startActivity(Intent.createChooser(sendIntent, "Share Sound File"));
                 } catch (ActivityNotFoundException | IndexOutOfBoundsException | IllegalStateException | OutOfMemoryError | NullPointerException e) {
                     e.printStackTrace();
@@ -275,13 +282,19 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(this, trackUri);
                     String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // If the duration metadata is null or not numeric, parsing throws. The outer
-                    // catch then abandons the remaining rows and the adapter is never set.
+                    retriever.release();
+                    // A recording whose duration is null or not numeric is left out, as the
+                    // recordings list leaves it out, and the rest still load.
+                    try {
                     String recordesc = formatTime(Long.parseLong(duration));
                     json_audio.setDuration(recordesc);
                     recordings.add(json_audio);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
             AudioListAdapter audioAdapter = new AudioListAdapter(this, recordings);
             recyclerView.setAdapter(audioAdapter);
             audioAdapter.setOnItemClickListener(new AudioListAdapter.OnItemClickListener() {

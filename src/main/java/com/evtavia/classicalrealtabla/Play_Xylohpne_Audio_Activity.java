@@ -84,18 +84,26 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // After release the player can't be used again. This activity is expected to be left at
-        // this point.
+        // After release the player can't be used again, so the activity is finished once the
+        // recordings screen is started.
         if (mediaPlayer != null){
             mediaPlayer.release();
         }
 
         try {
             startActivity(new Intent(getApplicationContext(),My_Recording_Fragment_Activity.class));
+            finish();
         }catch (Exception e){
             e.printStackTrace();
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the screen goes, its player goes with it.
+        mediaPlayer.release();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -164,8 +172,8 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
                     AppOpenManager.appOpenAd = null;
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("audio/*");
-                    // This shares SharedState.selectedUri, not the track selected in the list.
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, SharedState.selectedUri);
+                    // The track now playing: the chosen recording until next or previous moves on.
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, SharedState.useSelectedUri ? SharedState.selectedUri : audioList.get(currentIndex).getUri());
                     startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
                 }catch (OutOfMemoryError | Exception e){
                     e.printStackTrace();
@@ -301,15 +309,22 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(this, ContentUris.withAppendedId(uri, cursor.getLong(0)));
                     // extractMetadata returns null when a file has no duration, and parseLong then
-                    // throws. The outer catch covers the whole loop, so later files and the
-                    // adapter setup are skipped.
-                    long duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    // throws: such a file is left out, as the recordings list leaves it out, and
+                    // the rest still load.
+                    String durationText = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    mmr.release();
+                    try {
+                    long duration = Long.parseLong(durationText);
                     String ans = formatTime(duration);
                     audioItem.setDuration(ans);
                     audioList.add(audioItem);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
 
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
 
             AudioListAdapter audioListAdapter = new AudioListAdapter(this, audioList);
             recyclerView.setAdapter(audioListAdapter);

@@ -143,7 +143,9 @@ public class RecordingsFragment2 extends Fragment {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(getActivity(), ContentUris.withAppendedId(collection, cursor.getLong(0)));
 
-                        long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                        String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        retriever.release();
+                        long duration = Long.parseLong(durationText);
                         item.setDuration(formatDuration(duration));
                         recordings.add(item);
 
@@ -155,6 +157,7 @@ public class RecordingsFragment2 extends Fragment {
                     }
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
             // An empty list shows the empty view in place of the list, and no adapter is set.
             if (recordings == null) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -308,9 +311,8 @@ public class RecordingsFragment2 extends Fragment {
                             RecordingsFragment2.this.startActivity(intent);
                             dialog.cancel();
                         } catch (OutOfMemoryError | Exception e) {
-                            // Unlike the other handlers here, a failure is rethrown unchecked
-                            // instead of being logged.
-                            throw new RuntimeException(e);
+                            // As in the other handlers here, a failure is logged.
+                            e.printStackTrace();
                         }
                     });
                     String negativetext = RecordingsFragment2.this.getString(R.string.No);

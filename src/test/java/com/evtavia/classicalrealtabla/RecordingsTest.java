@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -28,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,13 +52,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {
     private Application app;
+    private Uri tabla1;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Host.prepare(app);
         common.SharedState.useSelectedUri = false;
-        Host.addRecording(app, Home_Play_Activity.tablaPath, "Tabla_1.mp3", 65);
+        tabla1 = Host.addRecording(app, Home_Play_Activity.tablaPath, "Tabla_1.mp3", 65);
         Host.addRecording(app, Home_Play_Activity.tablaPath, "Tabla_3.mp3", 3725);
         Host.addRecording(app, Home_Play_Activity.tablaPath, "Tabla_2.mp3", 2);
         Host.addRecording(app, Home_Play_Activity.pianoPath, "Piano_1.mp3", 4);
@@ -228,9 +233,14 @@ public class RecordingsTest {
         player.findViewById(R.id.prev).performClick();
         assertEquals("Tabla_1", text(player, R.id.play_audio_file_path_editor));
         assertEquals("Tabla_1", common.SharedState.selectedTitle);
+        player.findViewById(R.id.playshare).performClick();
+        Intent share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(tabla1, share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         list.getChildAt(1).performClick();
         assertEquals("Tabla_2", common.SharedState.selectedTitle);
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
     }
 
     @Test
@@ -261,15 +271,26 @@ public class RecordingsTest {
         player.onBackPressed();
         assertEquals(My_Recording_Fragment_Activity.class.getName(), startedScreen(player));
         assertEquals("END", shadowOf(media).getState().name());
+        assertTrue(player.isFinishing());
     }
 
     @Test
     public void xylophonePlayerListsTheXylophoneFolder() throws Exception {
         Host.addRecording(app, Home_Play_Activity.xylophonePath, "Xylo_1.mp3", 2);
+        Uri unreadable = Host.addRecording(app, Home_Play_Activity.xylophonePath, "Xylo_2.mp3", 2);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, unreadable), MediaMetadataRetriever.METADATA_KEY_DURATION, "");
         common.SharedState.useSelectedUri = false;
         Activity player = Robolectric.buildActivity(Play_Xylohpne_Audio_Activity.class).setup().get();
         RecyclerView list = player.findViewById(R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).isPlaying());
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+
+        // a screen that goes without back, as on a turn, releases its player too
+        ActivityController<Play_Xylohpne_Audio_Activity> turned = Robolectric.buildActivity(Play_Xylohpne_Audio_Activity.class).setup();
+        MediaPlayer media = ReflectionHelpers.getField(turned.get(), "mediaPlayer");
+        turned.pause().stop().destroy();
+        assertEquals("END", shadowOf(media).getState().name());
     }
 }
