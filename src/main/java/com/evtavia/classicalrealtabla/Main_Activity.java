@@ -658,9 +658,9 @@ public class Main_Activity extends AppCompatActivity
         // recordingPath is static and set only by startRecording (before Android Q); a media
         // store recording has no path and needs no scan.
         if (recordingPath != null) {
-        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intent.setData(Uri.fromFile(new File(recordingPath)));
-       this.sendBroadcast(intent);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            intent.setData(Uri.fromFile(new File(recordingPath)));
+            this.sendBroadcast(intent);
         }
         Toast.makeText(getApplicationContext(), "Save Successfully", Toast.LENGTH_SHORT).show();
     } catch (OutOfMemoryError | Exception e) {e.printStackTrace();}

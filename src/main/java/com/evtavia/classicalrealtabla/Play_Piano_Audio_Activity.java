@@ -385,10 +385,10 @@ public class Play_Piano_Audio_Activity extends BaseActivity {
                     // A recording whose duration is missing or not numeric is left out, as the
                     // recordings list leaves it out, and the rest still load.
                     try {
-                    String dur = formatTime(Long.parseLong(duration_temp));
+                        String dur = formatTime(Long.parseLong(duration_temp));
 
-                    audioItem.setDuration(dur);
-                    audioList.add(audioItem);
+                        audioItem.setDuration(dur);
+                        audioList.add(audioItem);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }

@@ -286,9 +286,9 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
                     // A recording whose duration is null or not numeric is left out, as the
                     // recordings list leaves it out, and the rest still load.
                     try {
-                    String recordesc = formatTime(Long.parseLong(duration));
-                    json_audio.setDuration(recordesc);
-                    recordings.add(json_audio);
+                        String recordesc = formatTime(Long.parseLong(duration));
+                        json_audio.setDuration(recordesc);
+                        recordings.add(json_audio);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }

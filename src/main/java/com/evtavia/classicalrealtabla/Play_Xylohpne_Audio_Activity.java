@@ -314,10 +314,10 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
                     String durationText = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     mmr.release();
                     try {
-                    long duration = Long.parseLong(durationText);
-                    String ans = formatTime(duration);
-                    audioItem.setDuration(ans);
-                    audioList.add(audioItem);
+                        long duration = Long.parseLong(durationText);
+                        String ans = formatTime(duration);
+                        audioItem.setDuration(ans);
+                        audioList.add(audioItem);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }

@@ -1020,10 +1020,10 @@ public class Xylophone_Activity extends BaseActivity  {
             this.mediaRecorder.release();
             this.mediaRecorder = null;
             if (recordPath != null) {
-            Intent intent1 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            File file = new File(recordPath);
-            intent1.setData(Uri.fromFile(file));
-            sendBroadcast(intent1);
+                Intent intent1 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                File file = new File(recordPath);
+                intent1.setData(Uri.fromFile(file));
+                sendBroadcast(intent1);
             }
         } catch (OutOfMemoryError | RuntimeException e) {
             e.printStackTrace();
