@@ -3,7 +3,6 @@ package com.evtavia.classicalrealtabla;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.media.AudioFormat;
@@ -44,10 +43,6 @@ import java.io.IOException;
 public class MainActivity extends AppCompatActivity {
     public static Handler uiHandler;
     private boolean soundLoaded = false;
-    private AudioManager audioManager;
-    private float currentVolume;
-    private float maxVolume;
-    private float volumeRatio;
     public SoundPool soundPool;
     public int playCount;
     private RecordingTask recordingTask = null;
@@ -550,13 +545,8 @@ public class MainActivity extends AppCompatActivity {
         tambourineAnimation = android.view.animation.AnimationUtils.loadAnimation(getApplicationContext(),R.anim.zoom_in);
         sarodAnimation = android.view.animation.AnimationUtils.loadAnimation(getApplicationContext(),R.anim.zoom_in);
 
-        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        // Computed once here, e.g. stream volume 9 of 15 gives 0.6. Hits play at 1f within the
-        // music stream, so the stream volume alone sets their level, as it changes.
-        volumeRatio = currentVolume / maxVolume;
-
+        // Hits play at 1f within the music stream, so the stream volume alone sets their level, as
+        // it changes.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         playCount = 0;

@@ -81,7 +81,6 @@ public class Main_Activity extends AppCompatActivity
     private boolean soundLoaded = false;
     public boolean soundPlayed = false;
     CountDownTimer recordTimer;
-    private AudioManager audioManager;
     private boolean recordingFlag = false;
     private volatile boolean readyToRecord = true;
     private boolean songWasPlaying;
@@ -91,7 +90,6 @@ public class Main_Activity extends AppCompatActivity
      * One player is shared by every instance of this activity and is created when the class loads.
      */
     public static MediaPlayer mediaPlayer = new MediaPlayer();
-    private float currentVolume,volumeRatio,maxVolume;
     public int leftSound3Id, leftSound2Id, leftSound1Id,rightSound3Id, rightSound2Id, rightSound1Id,
             gongSoundId,harpSoundId,cymbalsSoundId,bongosSoundId,tambourineSoundId,sarodSoundId,sound1Id,sound2Id,sound3Id,sound4Id;
     public static Handler mainHandler;
@@ -263,13 +261,9 @@ public class Main_Activity extends AppCompatActivity
     imageDAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
     imageEAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
     imageFAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
-    audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-    currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-    maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-    // The ratio is read once here, e.g. a volume of 5 out of 15 gives about 0.33. Hits play at 1f
-    // within the music stream, so the stream volume alone sets their level, as it changes.
-    volumeRatio = currentVolume / maxVolume;
     recordingStatusText = findViewById(R.id.recording);
+    // Hits play at 1f within the music stream, so the stream volume alone sets their level, as it
+    // changes.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     lastSoundIndex = 0;
     songPlayer = SongPlayer.create(this, (View) findViewById(R.id.song_player));
