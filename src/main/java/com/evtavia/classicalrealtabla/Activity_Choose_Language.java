@@ -14,6 +14,10 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import java.util.ArrayList;
 
 import util.ActivitySetup;
@@ -30,13 +34,13 @@ public class Activity_Choose_Language extends BaseActivity {
     RecyclerView languageRecycler;
 
     private FrameLayout adContainer;
-    private k3.i_2 adView;
+    private AdView adView;
 
     /**
      * Converts the screen width to density-independent pixels. For example, 1080 px at density
      * 2.75 gives 392. If reading the display throws, 0 is passed on unchanged.
      */
-    private k3.h_2 createAdSize() {
+    private AdSize createAdSize() {
         int adWidth = 0;
 
         try {
@@ -48,7 +52,7 @@ public class Activity_Choose_Language extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return k3.h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -56,10 +60,10 @@ public class Activity_Choose_Language extends BaseActivity {
      */
     private void loadBannerAd() {
         try {
-            k3.g_2 adRequest = new k3.g_2.a_2().g();
-            k3.h_2 adSize = createAdSize();
+            AdRequest adRequest = new AdRequest.Builder().build();
+            AdSize adSize = createAdSize();
             adView.setAdSize(adSize);
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError | Exception e) {
@@ -221,7 +225,7 @@ public class Activity_Choose_Language extends BaseActivity {
         // onCreate.
         try {
             adContainer = findViewById(R.id.ad_view_container);
-            adView = new k3.i_2(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.ad_id_banner));
             adContainer.addView(adView);
             loadBannerAd();

@@ -7,6 +7,12 @@ import android.os.Bundle;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+
 import java.util.Date;
 
 /**
@@ -15,7 +21,7 @@ import java.util.Date;
  * any destroy.
  */
 public class AppOpenManager implements androidx.lifecycle.LifecycleObserver, Application.ActivityLifecycleCallbacks {
-    public static m3.a_2 appOpenAd = null;
+    public static AppOpenAd appOpenAd = null;
     public static boolean isShowingAd = false;
 
     public static long loadTime = 0;
@@ -37,23 +43,23 @@ public class AppOpenManager implements androidx.lifecycle.LifecycleObserver, App
 
             // currentActivity is read below for the ad unit string. If it is null, the resulting
             // NullPointerException is caught and nothing loads.
-            k3.g_2 request = createAdRequest();
+            AdRequest request = createAdRequest();
 
             // Load new App Open Ad
-            m3.a_2.b(myApplication,
+            AppOpenAd.load(myApplication,
                     currentActivity.getString(R.string.ad_id_appopen),
                     request,
-                    1,
-                    new m3.a_2.a_3() {
+                    AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
+                    new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
-                        public void b(m3.a_2 ad) {
+                        public void onAdLoaded(AppOpenAd ad) {
                             appOpenAd = ad;
                             // This timestamp is what isAdAvailable uses to expire the cached ad.
                             loadTime = (new Date()).getTime();
                         }
 
                         @Override
-                        public void a(k3.m_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                         }
                     });
         } catch (OutOfMemoryError | RuntimeException e) {
@@ -63,8 +69,8 @@ public class AppOpenManager implements androidx.lifecycle.LifecycleObserver, App
         }
     }
 
-    private static k3.g_2 createAdRequest() {
-        return new k3.g_2.a_2().g();
+    private static AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     public static boolean isAdAvailable() {
@@ -84,9 +90,9 @@ public class AppOpenManager implements androidx.lifecycle.LifecycleObserver, App
         // isShowingAd keeps a second show from starting when both ON_START and ON_RESUME fire.
         if (!isShowingAd && isAdAvailable()) {
             try {
-                k3.l_2 callback = new k3.l_2() {
+                FullScreenContentCallback callback = new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // This handler drops the used ad, clears the flag and starts loading the
                         // next one.
                         appOpenAd = null;
@@ -94,19 +100,19 @@ public class AppOpenManager implements androidx.lifecycle.LifecycleObserver, App
                         loadAd();
                     }
                     @Override
-                    public void c(k3.b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         isShowingAd = false;
                     }
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         isShowingAd = true;
                     }
                 };
 
-                appOpenAd.c(callback);
-                // Set before d() too, so an ON_RESUME right after ON_START finds the ad showing.
+                appOpenAd.setFullScreenContentCallback(callback);
+                // Set before show() too, so an ON_RESUME right after ON_START finds the ad showing.
                 isShowingAd = true;
-                appOpenAd.d(currentActivity);
+                appOpenAd.show(currentActivity);
             } catch (OutOfMemoryError | RuntimeException e) {
                 e.printStackTrace();
             } catch (Exception e) {

@@ -14,6 +14,10 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,12 +86,12 @@ public class Guide_Activity extends BaseActivity {
         }
     };
     private FrameLayout adContainer;
-    private k3.i_2 adView;
+    private AdView adView;
     /**
      * Banner width in dp. For example, 1440 px at density 3.5 gives 411, and 0 is used if reading
      * the display throws.
      */
-    private k3.h_2 createAdSize() {
+    private AdSize createAdSize() {
         int adWidth = 0;
 
         try {
@@ -98,7 +102,7 @@ public class Guide_Activity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return k3.h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -107,10 +111,10 @@ public class Guide_Activity extends BaseActivity {
             // The shimmer placeholder is hidden before the request is made, not when the ad
             // arrives.
             shimmerLayout.setVisibility(View.GONE);
-            k3.g_2 adRequest = new k3.g_2.a_2().g();
-            k3.h_2 adSize = createAdSize();
+            AdRequest adRequest = new AdRequest.Builder().build();
+            AdSize adSize = createAdSize();
             adView.setAdSize(adSize);
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError | Exception e) {
@@ -157,7 +161,7 @@ public class Guide_Activity extends BaseActivity {
 
         try {
             adContainer = findViewById(R.id.ad_view_container);
-            adView = new k3.i_2(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.ad_id_banner));
             adContainer.addView(adView);
             loadBannerAd();

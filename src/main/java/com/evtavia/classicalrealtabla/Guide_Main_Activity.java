@@ -14,6 +14,10 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,12 +85,12 @@ public class Guide_Main_Activity extends BaseActivity {
         }
     };
     private FrameLayout adContainer;
-    private k3.i_2 adView;
+    private AdView adView;
     /**
      * Computes the banner width in dp. For example, 720 px at density 2.0 gives 360. If reading
      * the display throws, 0 is used.
      */
-    private k3.h_2 createAdSize() {
+    private AdSize createAdSize() {
         int adWidth = 0;
 
         try {
@@ -97,7 +101,7 @@ public class Guide_Main_Activity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return k3.h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -106,10 +110,10 @@ public class Guide_Main_Activity extends BaseActivity {
             // The placeholder disappears as soon as loading starts, whether or not an ad is
             // returned.
             shimmerLayout.setVisibility(View.GONE);
-            k3.g_2 adRequest = new k3.g_2.a_2().g();
-            k3.h_2 adSize = createAdSize();
+            AdRequest adRequest = new AdRequest.Builder().build();
+            AdSize adSize = createAdSize();
             adView.setAdSize(adSize);
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError | Exception e) {
@@ -157,7 +161,7 @@ public class Guide_Main_Activity extends BaseActivity {
         // A missing container or an ad error is logged instead of stopping onCreate.
         try {
             adContainer = findViewById(R.id.ad_view_container);
-            adView = new k3.i_2(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getString(R.string.ad_id_banner));
             adContainer.addView(adView);
             loadBannerAd();

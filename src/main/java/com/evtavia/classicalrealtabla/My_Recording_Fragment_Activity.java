@@ -49,7 +49,7 @@ public class My_Recording_Fragment_Activity extends BaseActivity {
         // Converts the screen width from pixels to dp, and the cast truncates. For example, 1080
         // px at density 2.625 gives 411.43, so 411 dp.
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(getApplicationContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), adWidth);
     }
 
     /**

@@ -6,16 +6,11 @@ import android.content.Context;
 public class AdSize {
     public final int width;
 
-    protected AdSize(int width) {
+    private AdSize(int width) {
         this.width = width;
     }
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width);
-    }
-
-    /** The same adaptive size under its short name. */
-    public static AdSize a(Context context, int width) {
-        return getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, width);
     }
 }

@@ -24,14 +24,14 @@ import androidx.appcompat.widget.Toolbar;
 import com.evtavia.classicalrealtabla.AppOpenManager;
 import com.evtavia.classicalrealtabla.BaseActivity;
 import com.evtavia.classicalrealtabla.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import common.SharedState;
-import k3.AdRequest;
-import k3.AdSize;
-import k3.AdView;
 import songlist.SongItem;
 import songlist.SongListAdapter;
 
@@ -49,14 +49,14 @@ public class Song_Selection_Activity extends BaseActivity {
         // Screen width in pixels divided by density gives width in dp. For example, 1080 px at
         // density 3.0 gives 360.
         float densityDpi = (float) outMetrics.widthPixels / outMetrics.density;
-        return AdSize.a(this, (int) densityDpi);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) densityDpi);
     }
 
     private void loadBannerAd() {
-        AdRequest adRequest = new AdRequest.Builder().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdSize adSize = getAdSize();
         this.bannerAd.setAdSize(adSize);
-        this.bannerAd.b(adRequest);
+        this.bannerAd.loadAd(adRequest);
     }
 
     @Override

@@ -1,0 +1,6 @@
+/* Stand-in for the ad SDK, which is not served here: called members only; a load succeeds at once. */
+package com.google.android.gms.ads;
+
+/** An ad error. */
+public class AdError {
+}
