@@ -73,8 +73,7 @@ public class SoundPlayer {
         // loading and playback run on the executor.
         this.handler = new SoundHandler(context.getMainLooper());
         try {
-            // Content type 2 is music and usage 1 is media.
-            AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(2).setUsage(1).build();
+            AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
             SoundPool.Builder builder = new SoundPool.Builder();
             soundPool = builder
                     .setMaxStreams(maxStreams)
@@ -83,7 +82,7 @@ public class SoundPlayer {
         } catch (IllegalArgumentException | OutOfMemoryError | ArrayIndexOutOfBoundsException | ActivityNotFoundException | Resources.NotFoundException | NullPointerException | StackOverflowError th) {
             th.printStackTrace();
         }
-        this.audioManager = (AudioManager) context.getSystemService("audio");
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
     private class SoundHandler extends Handler {
@@ -198,9 +197,9 @@ public class SoundPlayer {
     private void playSoundId(int soundId) {
         float volume;
         if (this.audioManager != null) {
-            // Stream 3 is the music stream. The pool volume follows its level, for example 7 of 15
-            // gives about 0.47.
-            volume = (float) this.audioManager.getStreamVolume(3) / this.audioManager.getStreamMaxVolume(3);
+            // The pool volume follows the music stream's level, for example 7 of 15 gives about
+            // 0.47.
+            volume = (float) this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         } else {
             volume = 1.0F;
         }

@@ -185,9 +185,9 @@ public class Main_Activity extends AppCompatActivity
     }
   @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 0 matches the song picker launch, and -1 is RESULT_OK. The picked song is
-        // loaded but does not start until play is pressed.
-        if (requestCode == 0 && resultCode == -1) {
+        // Request code 0 matches the song picker launch. The picked song is loaded but does not
+        // start until play is pressed.
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             this.songPlayer.playSong(data.getStringExtra("song_uri"));
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -217,13 +217,12 @@ public class Main_Activity extends AppCompatActivity
     {
     super.onCreate(bundle);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
-    int i = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-    getWindow().setFlags(i ,i);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.activity_main);
     getSupportActionBar().hide();
-    // This allows two simultaneous streams on stream type 3, which is AudioManager.STREAM_MUSIC,
-    // the same stream set for the volume keys below.
-    this.soundPool = new SoundPool(2, 3, 0);
+    // This allows two simultaneous streams on the music stream, the same stream set for the
+    // volume keys below.
+    this.soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
     lockButton = (ImageView) findViewById(R.id.img_lock);
     lockButton.setOnClickListener(new View.OnClickListener() {
         @SuppressLint("NewApi")
@@ -295,10 +294,10 @@ public class Main_Activity extends AppCompatActivity
     mainHandler = new Handler(Looper.getMainLooper());
     padAButton.setOnTouchListener(new View.OnTouchListener() {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            // 0 is ACTION_DOWN, so a pad sounds once per touch, not on move or release. Returning
-            // false leaves the event unconsumed, so this listener gets no further events from that
-            // gesture.
-            if (motionEvent.getAction() == 0) {
+            // Only ACTION_DOWN plays, so a pad sounds once per touch, not on move or release.
+            // Returning false leaves the event unconsumed, so this listener gets no further events
+            // from that gesture.
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 lastPadIndex = 7;
                 playSound(lastPadIndex);
                 padAButton.startAnimation(imageAAnimation);
@@ -309,7 +308,7 @@ public class Main_Activity extends AppCompatActivity
 
     padBButton.setOnTouchListener(new View.OnTouchListener() {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 lastPadIndex = 8;
                 playSound(lastPadIndex);
                 padBButton.startAnimation(imageBAnimation);
@@ -320,7 +319,7 @@ public class Main_Activity extends AppCompatActivity
     });
     padCButton.setOnTouchListener(new View.OnTouchListener() {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 lastPadIndex = 9;
                 playSound(lastPadIndex);
                 padCButton.startAnimation(imageCAnimation);
@@ -332,7 +331,7 @@ public class Main_Activity extends AppCompatActivity
 
     padDButton.setOnTouchListener(new View.OnTouchListener() {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 lastPadIndex = 10;
                 playSound(lastPadIndex);
                 padDButton.startAnimation(imageDAnimation);
@@ -342,7 +341,7 @@ public class Main_Activity extends AppCompatActivity
     });
     padEButton.setOnTouchListener(new View.OnTouchListener() {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 lastPadIndex = 11;
                 playSound(lastPadIndex);
                 padEButton.startAnimation(imageEAnimation);
@@ -353,7 +352,7 @@ public class Main_Activity extends AppCompatActivity
     });
     padFButton.setOnTouchListener(new View.OnTouchListener() {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 lastPadIndex = 12;
                 playSound(lastPadIndex);
                 padFButton.startAnimation(imageFAnimation);
@@ -419,7 +418,7 @@ public class Main_Activity extends AppCompatActivity
 
        sound1Button.setOnTouchListener(new View.OnTouchListener() {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 lastPadIndex = 13;
                 playSound(lastPadIndex);
                 sound1Button.startAnimation(imageFAnimation);
@@ -430,7 +429,7 @@ public class Main_Activity extends AppCompatActivity
 
     sound2Button.setOnTouchListener(new View.OnTouchListener() {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 lastPadIndex = 14;
                 playSound(lastPadIndex);
                 sound2Button.startAnimation(imageEAnimation);
@@ -442,7 +441,7 @@ public class Main_Activity extends AppCompatActivity
 
     sound3Button.setOnTouchListener(new View.OnTouchListener() {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 lastPadIndex = 15;
                 playSound(lastPadIndex);
                 sound3Button.startAnimation(imageEAnimation);
@@ -453,7 +452,7 @@ public class Main_Activity extends AppCompatActivity
 
     sound4Button.setOnTouchListener(new View.OnTouchListener() {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 lastPadIndex = 16;
                 playSound(lastPadIndex);
                 sound4Button.startAnimation(imageFAnimation);

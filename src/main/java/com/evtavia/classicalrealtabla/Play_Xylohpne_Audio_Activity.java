@@ -275,8 +275,7 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
             Uri uri;
 
 
-            if (Build.VERSION.SDK_INT >= 29) {
-                // Q
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 uri = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             } else {
                 uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;

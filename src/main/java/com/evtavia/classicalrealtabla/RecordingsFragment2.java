@@ -106,8 +106,8 @@ public class RecordingsFragment2 extends Fragment {
             Uri collection;
             // From API 29 the query targets the primary external volume by name. Older releases
             // use the single external audio table.
-            if (Build.VERSION.SDK_INT >= 29) {
-                collection = MediaStore.Audio.Media.getContentUri("external_primary");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                collection = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             } else {
                 collection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }

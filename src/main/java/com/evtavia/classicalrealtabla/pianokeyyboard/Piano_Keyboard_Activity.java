@@ -941,7 +941,7 @@ startAutoPlayTimer();
 
             // Only the pre-Q recording has a file path to scan; a media store recording needs none.
             if (recordingPath != null) {
-                Intent mediaScannerInftent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Intent mediaScannerInftent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri uri = Uri.fromFile(new File(recordingPath));
                 mediaScannerInftent.setData(uri);
                 this.sendBroadcast(mediaScannerInftent);

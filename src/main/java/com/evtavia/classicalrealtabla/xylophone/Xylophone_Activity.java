@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.media.MediaScannerConnection;
@@ -25,6 +26,8 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -43,10 +46,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/**
- * Raw integer flags, feature ids and option values are passed to Android APIs throughout this
- * class, so the lint check for named constants is silenced for the whole class.
- */
 @SuppressLint("WrongConstant")
 public class Xylophone_Activity extends BaseActivity  {
 
@@ -181,7 +180,7 @@ public class Xylophone_Activity extends BaseActivity  {
                 songPlayButton.setImageResource(R.drawable.songpause);
                 return;
             }
-            Toast.makeText(this.activity, this.activity.getString(com.evtavia.classicalrealtabla.R.string.Song_not_ready_or_selected), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(com.evtavia.classicalrealtabla.R.string.Song_not_ready_or_selected), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -249,12 +248,12 @@ public class Xylophone_Activity extends BaseActivity  {
 
 
     /**
-     * Request code 0 matches the song-selection launches below, and -1 is RESULT_OK. Any other
-     * result, including a cancel, leaves the current song loaded.
+     * Request code 0 matches the song-selection launches below. Any other result, including a
+     * cancel, leaves the current song loaded.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             this.songControls.loadSong(data.getStringExtra("song_uri"));
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -283,25 +282,27 @@ public class Xylophone_Activity extends BaseActivity  {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, so this call has to stay ahead
         // of it.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView((int) R.layout.activity_xylophone);
 
         // From API 27 the activity has the setShowWhenLocked/setTurnScreenOn methods and the
         // keyguard dismiss request. Older releases get the same behaviour only through window
         // flags.
-        if (Build.VERSION.SDK_INT >= 27) {
-            getWindow().addFlags(1152);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             ((KeyguardManager) getApplicationContext().getSystemService(KEYGUARD_SERVICE)).requestDismissKeyguard(this, (KeyguardManager.KeyguardDismissCallback) null);
 
             setShowWhenLocked(true);
             setTurnScreenOn(true);
         } else {
-            getWindow().addFlags(6816896);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                    | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                    | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
 
-        setRequestedOrientation(0);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         mainHandler = new Handler(Looper.getMainLooper());
 
         // This assigns t1 before any click handler calls t1.cancel(). Those handlers rely on t1
@@ -547,7 +548,7 @@ public class Xylophone_Activity extends BaseActivity  {
                         // media scan run for any stop after a start that got that far.
                         if (recordingFile != null) {
                             Context applicationContext = getApplicationContext();
-                            Toast.makeText(applicationContext, getString(R.string.Saved_Successfully), 0).show();
+                            Toast.makeText(applicationContext, getString(R.string.Saved_Successfully), Toast.LENGTH_SHORT).show();
                             MediaScannerConnection.scanFile(Xylophone_Activity.this, new String[]{recordingFile.toString()}, (String[]) null, (MediaScannerConnection.OnScanCompletedListener) null);
                         }
                     } catch (OutOfMemoryError | RuntimeException e) {
@@ -753,7 +754,7 @@ public class Xylophone_Activity extends BaseActivity  {
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         if (((ActivityManager) getSystemService(ACTIVITY_SERVICE)).isInLockTaskMode()) {
-            Toast.makeText(this, getString(R.string.Please_Press_Long_To_Unlock_Screen), 0).show();
+            Toast.makeText(this, getString(R.string.Please_Press_Long_To_Unlock_Screen), Toast.LENGTH_SHORT).show();
             return false;
         }
         return super.onKeyDown(i, keyEvent);
@@ -871,7 +872,7 @@ public class Xylophone_Activity extends BaseActivity  {
                     Xylophone_Activity.this.menuTimer.start();
                 } else if (!action.equals("compartir") && !action.equals("ayudar")) {
                     if (action.equals("ver_mas")) {
-                        Xylophone_Activity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://web.facebook.com/ExamplePage")));
+                        Xylophone_Activity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://web.facebook.com/ExamplePage")));
                     } else if (action.equals("apagar")) {
                         if (!idle) recordButton.performClick();
                         Xylophone_Activity.this.finish();
@@ -988,15 +989,15 @@ public class Xylophone_Activity extends BaseActivity  {
         try {
             this.mediaRecorder = new MediaRecorder();
             Context applicationContext = getApplicationContext();
-            Toast.makeText(applicationContext, getString(R.string.Start_recording), 0).show();
+            Toast.makeText(applicationContext, getString(R.string.Start_recording), Toast.LENGTH_SHORT).show();
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Xylophone");
             if (!file.exists()) {
                 file.mkdirs();
             }
             recordPath = new File(file, "xylophone " + System.currentTimeMillis() + ".mp3").getPath();
-            this.mediaRecorder.setAudioSource(1);
-            this.mediaRecorder.setOutputFormat(1);
-            this.mediaRecorder.setAudioEncoder(1);
+            this.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            this.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            this.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             this.mediaRecorder.setOutputFile(recordPath);
             try {
                 this.mediaRecorder.prepare();
@@ -1020,7 +1021,7 @@ public class Xylophone_Activity extends BaseActivity  {
             this.mediaRecorder.release();
             this.mediaRecorder = null;
             if (recordPath != null) {
-                Intent intent1 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Intent intent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 File file = new File(recordPath);
                 intent1.setData(Uri.fromFile(file));
                 sendBroadcast(intent1);
@@ -1096,19 +1097,19 @@ public class Xylophone_Activity extends BaseActivity  {
     public void startMediaStoreRecording() {
         try {
             Context applicationContext = getApplicationContext();
-            Toast.makeText(this, getString(R.string.Start_recording), 0).show();
+            Toast.makeText(this, getString(R.string.Start_recording), Toast.LENGTH_SHORT).show();
             ContentResolver contentResolver = applicationContext.getContentResolver();
             Uri currentUri = null;
             // From API 29 the insert goes to the primary external volume by name. Older releases
             // use the generic external audio URI.
-            if (Build.VERSION.SDK_INT >= 29) {
-                currentUri = MediaStore.Audio.Media.getContentUri("external_primary");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                currentUri = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             } else {
                 currentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
             ContentValues newSongDetail = new ContentValues();
-            newSongDetail.put("_display_name", recordingFileName);
-            newSongDetail.put("relative_path", Home_Play_Activity.xylophonePath);
+            newSongDetail.put(MediaStore.Audio.Media.DISPLAY_NAME, recordingFileName);
+            newSongDetail.put(MediaStore.Audio.Media.RELATIVE_PATH, Home_Play_Activity.xylophonePath);
             // If the insert returns null, openFileDescriptor throws and the catch below only logs
             // it, so no second recorder is started.
             Uri insert = contentResolver.insert(currentUri, newSongDetail);
@@ -1117,9 +1118,9 @@ public class Xylophone_Activity extends BaseActivity  {
             // records straight into that entry's file descriptor.
             if (openFileDescriptor != null) {
                 this.mediaRecorder = new MediaRecorder();
-                this.mediaRecorder.setAudioSource(1);
-                this.mediaRecorder.setOutputFormat(1);
-                this.mediaRecorder.setAudioEncoder(1);
+                this.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                this.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+                this.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                 this.mediaRecorder.setOutputFile(openFileDescriptor.getFileDescriptor());
                 this.mediaRecorder.prepare();
                 this.mediaRecorder.start();
