@@ -8,7 +8,6 @@ import android.app.KeyguardManager;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
@@ -64,7 +63,7 @@ public class Xylophone_Activity extends BaseActivity  {
          */
         MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 songPlayButton.setImageResource(R.drawable.songplay);
                 SongControls.this.ready = false;
                 return false;
@@ -111,20 +110,20 @@ public class Xylophone_Activity extends BaseActivity  {
          * Registers the listeners on the shared static player. Creating a second instance replaces
          * the listeners of the first one.
          */
-        private SongControls(Activity activity2) {
+        private SongControls(Activity activity) {
             songPlayer.setOnPreparedListener(this.preparedListener);
             songPlayer.setOnErrorListener(this.errorListener);
             songPlayer.setOnCompletionListener(this.completionListener);
-            this.activity = activity2;
+            this.activity = activity;
         }
 
         /**
          * The controls view must contain R.id.play; bindViews dereferences it straight away.
          */
-        public static SongControls create(Activity activity2, View player_controls) {
-            SongControls owner = new SongControls(activity2);
-            owner.bindViews(player_controls);
-            return owner;
+        public static SongControls create(Activity activity, View controlsView) {
+            SongControls controls = new SongControls(activity);
+            controls.bindViews(controlsView);
+            return controls;
         }
 
         /**
@@ -132,7 +131,7 @@ public class Xylophone_Activity extends BaseActivity  {
          * that the activity's lifecycle methods update.
          */
         private void bindViews(View view) {
-            songPlayButton = (ImageView) view.findViewById(R.id.play);
+            songPlayButton = view.findViewById(R.id.play);
             songPlayButton.setOnClickListener(this.clickListener);
             this.controlsView = view.findViewById(R.id.play_controls);
         }
@@ -146,10 +145,10 @@ public class Xylophone_Activity extends BaseActivity  {
          * Called with the "song_uri" extra returned by song selection. Any failure in
          * setDataSource or prepare is only logged, and ready stays false, so playback is refused.
          */
-        public void loadSong(String str) {
+        public void loadSong(String songUri) {
             reset();
             try {
-                songPlayer.setDataSource(str);
+                songPlayer.setDataSource(songUri);
                 songPlayer.prepare();
             }catch (Exception e){
                 e.printStackTrace();
@@ -180,7 +179,7 @@ public class Xylophone_Activity extends BaseActivity  {
                 songPlayButton.setImageResource(R.drawable.songpause);
                 return;
             }
-            Toast.makeText(this.activity, this.activity.getString(com.evtavia.classicalrealtabla.R.string.Song_not_ready_or_selected), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.Song_not_ready_or_selected), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -243,7 +242,7 @@ public class Xylophone_Activity extends BaseActivity  {
      * This is true when no recording is running. The record button toggles it after every click,
      * even when starting or stopping threw.
      */
-    Boolean idle = true;
+    boolean idle = true;
     Intent recordingsIntent;
 
 
@@ -284,7 +283,7 @@ public class Xylophone_Activity extends BaseActivity  {
         // of it.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView((int) R.layout.activity_xylophone);
+        setContentView(R.layout.activity_xylophone);
 
         // From API 27 the activity has the setShowWhenLocked/setTurnScreenOn methods and the
         // keyguard dismiss request. Older releases get the same behaviour only through window
@@ -292,7 +291,7 @@ public class Xylophone_Activity extends BaseActivity  {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-            ((KeyguardManager) getApplicationContext().getSystemService(KEYGUARD_SERVICE)).requestDismissKeyguard(this, (KeyguardManager.KeyguardDismissCallback) null);
+            ((KeyguardManager) getApplicationContext().getSystemService(KEYGUARD_SERVICE)).requestDismissKeyguard(this, null);
 
             setShowWhenLocked(true);
             setTurnScreenOn(true);
@@ -493,16 +492,16 @@ public class Xylophone_Activity extends BaseActivity  {
                         try {
                             // The folder is created only if missing; mkdir does not create parent
                             // folders.
-                            File waaNaNoObject = new File(Home_Play_Activity.xylophonePath);
-                            if (!waaNaNoObject.exists()) {
-                                waaNaNoObject.mkdir();
+                            File folder = new File(Home_Play_Activity.xylophonePath);
+                            if (!folder.exists()) {
+                                folder.mkdir();
                             }
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM dd yy HHmmss");
                             // The name is built from the current time with the pattern above, and
                             // the same name is used for the File and for the MediaStore display
                             // name.
                             recordingFileName = "Xylo  " + simpleDateFormat.format(new Date()) + ".mp3";
-                            recordingFile = new File(waaNaNoObject, recordingFileName);
+                            recordingFile = new File(folder, recordingFileName);
                             // Android Q and later record into the media store, earlier releases
                             // through startRecording above; one recorder either way.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) startMediaStoreRecording();
@@ -522,7 +521,6 @@ public class Xylophone_Activity extends BaseActivity  {
                         e.printStackTrace();
                     }
                     idle = false;
-                } else if (idle) {
                 } else {
                     try {
                         // The clock is reset before stopping so that the display reads 00:00:00
@@ -547,9 +545,8 @@ public class Xylophone_Activity extends BaseActivity  {
                         // recordingFile is set on the start path, so the "saved" toast and the
                         // media scan run for any stop after a start that got that far.
                         if (recordingFile != null) {
-                            Context applicationContext = getApplicationContext();
-                            Toast.makeText(applicationContext, getString(R.string.Saved_Successfully), Toast.LENGTH_SHORT).show();
-                            MediaScannerConnection.scanFile(Xylophone_Activity.this, new String[]{recordingFile.toString()}, (String[]) null, (MediaScannerConnection.OnScanCompletedListener) null);
+                            Toast.makeText(getApplicationContext(), getString(R.string.Saved_Successfully), Toast.LENGTH_SHORT).show();
+                            MediaScannerConnection.scanFile(Xylophone_Activity.this, new String[]{recordingFile.toString()}, null, null);
                         }
                     } catch (OutOfMemoryError | RuntimeException e) {
                         e.printStackTrace();
@@ -590,10 +587,8 @@ public class Xylophone_Activity extends BaseActivity  {
         keyboardLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // Coordinates are relative to the key row. Only x selects a key; y is read but not
-                // used.
+                // Coordinates are relative to the key row. Only x selects a key.
                 int evX = (int) event.getX();
-                int evY = (int) event.getY();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:
@@ -602,29 +597,29 @@ public class Xylophone_Activity extends BaseActivity  {
                         // plays note 2 and x = 300 still plays note 2.
                         if (0 <= evX && evX <= keyWidth) {
                             playNote(0);
-                        } else if (keyWidth < (float) evX && (float) evX <= 2 * keyWidth) {
+                        } else if (keyWidth < evX && evX <= 2 * keyWidth) {
                             playNote(1);
-                        } else if (keyWidth * 2 < (float) evX && (float) evX <= 3 * keyWidth) {
+                        } else if (keyWidth * 2 < evX && evX <= 3 * keyWidth) {
                             playNote(2);
-                        } else if (keyWidth * 3 < (float) evX && (float) evX <= 4 * keyWidth) {
+                        } else if (keyWidth * 3 < evX && evX <= 4 * keyWidth) {
                             playNote(3);
-                        } else if (keyWidth * 4 < (float) evX && (float) evX <= 5 * keyWidth) {
+                        } else if (keyWidth * 4 < evX && evX <= 5 * keyWidth) {
                             playNote(4);
-                        } else if (keyWidth * 5 < (float) evX && (float) evX <= 6 * keyWidth) {
+                        } else if (keyWidth * 5 < evX && evX <= 6 * keyWidth) {
                             playNote(5);
-                        } else if (keyWidth * 6 < (float) evX && (float) evX <= 7 * keyWidth) {
+                        } else if (keyWidth * 6 < evX && evX <= 7 * keyWidth) {
                             playNote(6);
-                        } else if ((keyWidth * 7 < (float) evX && (float) evX <= 8 * keyWidth)) {
+                        } else if (keyWidth * 7 < evX && evX <= 8 * keyWidth) {
                             playNote(7);
-                        } else if ((keyWidth * 8 < (float) evX && (float) evX <= 9 * keyWidth)) {
+                        } else if (keyWidth * 8 < evX && evX <= 9 * keyWidth) {
                             playNote(8);
-                        } else if (!(keyWidth * 9 >= (float) evX) && !((float) evX > 10 * keyWidth)) {
+                        } else if (keyWidth * 9 < evX && evX <= 10 * keyWidth) {
                             playNote(9);
-                        } else if (keyWidth * 10 < (float) evX && (float) evX <= 11 * keyWidth) {
+                        } else if (keyWidth * 10 < evX && evX <= 11 * keyWidth) {
                             playNote(10);
-                        } else if (keyWidth * 11 < (float) evX && (float) evX <= 12 * keyWidth) {
+                        } else if (keyWidth * 11 < evX && evX <= 12 * keyWidth) {
                             playNote(11);
-                        } else if (keyWidth * 12 < (float) evX && (float) evX <= 13 * keyWidth) {
+                        } else if (keyWidth * 12 < evX && evX <= 13 * keyWidth) {
                             playNote(12);
                         } else {
                             playNote(9);
@@ -741,23 +736,19 @@ public class Xylophone_Activity extends BaseActivity  {
                 } catch (OutOfMemoryError | RuntimeException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
-                    try {
-                        e.printStackTrace();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
-                    }
+                    e.printStackTrace();
                 }
             }
         });
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         if (((ActivityManager) getSystemService(ACTIVITY_SERVICE)).isInLockTaskMode()) {
             Toast.makeText(this, getString(R.string.Please_Press_Long_To_Unlock_Screen), Toast.LENGTH_SHORT).show();
             return false;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -777,16 +768,15 @@ public class Xylophone_Activity extends BaseActivity  {
     public void onRestart() {
         super.onRestart();
         if (this.remainingMillis != 0) {
-            long l = this.remainingMillis;
-            this.menuTimer = createMenuTimer(l, l, this.lastAction);
+            this.menuTimer = createMenuTimer(this.remainingMillis, this.remainingMillis, this.lastAction);
             this.menuTimer.start();
             return;
         }
-        ImageView btnShared = (ImageView) findViewById(R.id.menu);
-        btnShared.setImageResource(R.mipmap.flecha_abajo);
-        btnShared.setBackgroundResource(R.drawable.transparencia);
-        for (int view2 : this.menuButtonIds) {
-            findViewById(view2).setVisibility(View.INVISIBLE);
+        ImageView btnMenu = findViewById(R.id.menu);
+        btnMenu.setImageResource(R.mipmap.flecha_abajo);
+        btnMenu.setBackgroundResource(R.drawable.transparencia);
+        for (int id : this.menuButtonIds) {
+            findViewById(id).setVisibility(View.INVISIBLE);
         }
         this.menuOpen = 0;
     }
@@ -809,13 +799,10 @@ public class Xylophone_Activity extends BaseActivity  {
         super.onStop();
         // Frees every key player. The slots keep the released objects until playNote replaces them
         // on the next press of that key.
-        int i = 0;
-        while (i < this.notePlayers.length) {
-            MediaPlayer[] mediaPlayerArr = this.notePlayers;
-            if (mediaPlayerArr[i] != null) {
-                mediaPlayerArr[i].release();
+        for (MediaPlayer notePlayer : this.notePlayers) {
+            if (notePlayer != null) {
+                notePlayer.release();
             }
-            i++;
         }
         // Cancelling here stops onFinish from running, so remainingMillis keeps the unfinished
         // time and onRestart can resume it.
@@ -827,10 +814,10 @@ public class Xylophone_Activity extends BaseActivity  {
      * every focus change. For example, a row 1300 px wide gives keyWidth 100.
      */
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        this.viewWidth = (float) this.keyboardLayout.getMeasuredWidth();
-        this.viewHeight = (float) this.keyboardLayout.getMeasuredHeight();
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        this.viewWidth = this.keyboardLayout.getMeasuredWidth();
+        this.viewHeight = this.keyboardLayout.getMeasuredHeight();
         this.keyWidth = this.viewWidth / 13.0f;
         this.keyHeight = this.viewHeight / 13.0f;
     }
@@ -839,92 +826,77 @@ public class Xylophone_Activity extends BaseActivity  {
      * A one-shot timer that runs an action named by a string when it finishes. With duration equal
      * to interval it ticks once at the start, then finishes one interval later.
      */
-    private CountDownTimer createMenuTimer(long j, long interval, final String action) {
-        return new CountDownTimer(j, interval) {
+    private CountDownTimer createMenuTimer(long millisInFuture, long interval, final String action) {
+        return new CountDownTimer(millisInFuture, interval) {
             @Override
             public void onFinish() {
-                CountDownTimer countDownTimer;
-                Xylophone_Activity.this.remainingMillis = 0;
+                remainingMillis = 0;
                 // Opening and closing each chain a second timer that animates the buttons one at a
                 // time.
                 if (action.equals("abre_menu")) {
-                    Xylophone_Activity.this.cancelTimer(Xylophone_Activity.this.menuTimer);
-                    Xylophone_Activity xylophone_Activity = Xylophone_Activity.this;
-                    xylophone_Activity.buttonAnimIndex = xylophone_Activity.menuButtonIds.length - 1;
-                    Xylophone_Activity xylophone_Activity2 = Xylophone_Activity.this;
+                    cancelTimer(menuTimer);
+                    buttonAnimIndex = menuButtonIds.length - 1;
                     // duration = delay + n*delay. With 3 buttons and a 100 ms delay this is 400 ms
                     // with 100 ms ticks, which is enough ticks for buttonAnimIndex to run from 2
                     // down to 0.
-                    long duration = (long) (Xylophone_Activity.this.buttonAnimDelay + (Xylophone_Activity.this.menuButtonIds.length * Xylophone_Activity.this.buttonAnimDelay));
-                    long interval = (long) Xylophone_Activity.this.buttonAnimDelay;
-                    countDownTimer = Xylophone_Activity.this.createMenuTimer(duration, interval, "cae_boton");
-                    xylophone_Activity2.menuTimer = countDownTimer;
-                    Xylophone_Activity.this.menuTimer.start();
+                    long duration = buttonAnimDelay + (menuButtonIds.length * buttonAnimDelay);
+                    menuTimer = createMenuTimer(duration, buttonAnimDelay, "cae_boton");
+                    menuTimer.start();
                 } else if (action.equals("cierra_menu")) {
-                    Xylophone_Activity.this.cancelTimer(Xylophone_Activity.this.menuTimer);
-                    Xylophone_Activity xylophone_Activity4 = Xylophone_Activity.this;
-                    xylophone_Activity4.buttonAnimIndex = xylophone_Activity4.menuButtonIds.length - 1;
-                    Xylophone_Activity xylophone_Activity5 = Xylophone_Activity.this;
-                    long duration2 = (long) (Xylophone_Activity.this.buttonAnimDelay + (Xylophone_Activity.this.menuButtonIds.length * Xylophone_Activity.this.buttonAnimDelay));
-                    long interval2 = (long) Xylophone_Activity.this.buttonAnimDelay;
-                    countDownTimer = Xylophone_Activity.this.createMenuTimer(duration2, interval2, "sube_boton");
-                    xylophone_Activity5.menuTimer = countDownTimer;
-                    Xylophone_Activity.this.menuTimer.start();
+                    cancelTimer(menuTimer);
+                    buttonAnimIndex = menuButtonIds.length - 1;
+                    long duration = buttonAnimDelay + (menuButtonIds.length * buttonAnimDelay);
+                    menuTimer = createMenuTimer(duration, buttonAnimDelay, "sube_boton");
+                    menuTimer.start();
                 } else if (!action.equals("compartir") && !action.equals("ayudar")) {
                     if (action.equals("ver_mas")) {
-                        Xylophone_Activity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://web.facebook.com/ExamplePage")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://web.facebook.com/ExamplePage")));
                     } else if (action.equals("apagar")) {
                         if (!idle) recordButton.performClick();
-                        Xylophone_Activity.this.finish();
+                        finish();
                     } else if (action.equals("cae_boton")) {
                         // When the chain ends, every button is forced visible, including any that
                         // a cut-off tick skipped.
-                        for (int valueOf : Xylophone_Activity.this.menuButtonIds) {
-                            Xylophone_Activity.this.findViewById(valueOf).clearAnimation();
-                            Xylophone_Activity.this.findViewById(valueOf).setVisibility(View.VISIBLE);
+                        for (int id : menuButtonIds) {
+                            findViewById(id).clearAnimation();
+                            findViewById(id).setVisibility(View.VISIBLE);
                         }
                     } else if (action.equals("sube_boton")) {
                         // The closing chain likewise forces every button invisible at the end.
-                        for (int valueOf2 : Xylophone_Activity.this.menuButtonIds) {
-                            Xylophone_Activity.this.findViewById(valueOf2).clearAnimation();
-                            Xylophone_Activity.this.findViewById(valueOf2).setVisibility(View.INVISIBLE);
+                        for (int id : menuButtonIds) {
+                            findViewById(id).clearAnimation();
+                            findViewById(id).setVisibility(View.INVISIBLE);
                         }
                     }
                 }
             }
 
             @Override
-            public void onTick(long j) {
+            public void onTick(long millisUntilFinished) {
                 // Saved on every tick so that onRestart can resume this exact action with the time
                 // that was left.
-                Xylophone_Activity.this.remainingMillis = j;
-                Xylophone_Activity.this.lastAction = action;
+                remainingMillis = millisUntilFinished;
+                lastAction = action;
                 // Only "cae_boton" and "sube_boton" with an index still at 0 or above animate a
                 // button and decrement the index. Every other tick returns before the decrement.
-                if (!action.equals("cae_boton") || Xylophone_Activity.this.buttonAnimIndex < 0) {
-                    if (action.equals("sube_boton") && Xylophone_Activity.this.buttonAnimIndex >= 0) {
-                        Xylophone_Activity xylophone_Activity = Xylophone_Activity.this;
+                if (!action.equals("cae_boton") || buttonAnimIndex < 0) {
+                    if (action.equals("sube_boton") && buttonAnimIndex >= 0) {
                         // Closing hides the button first and then runs the slide-up animation on
                         // it.
-                        xylophone_Activity.findViewById(xylophone_Activity.menuButtonIds[Xylophone_Activity.this.buttonAnimIndex]).setVisibility(View.INVISIBLE);
-                        Xylophone_Activity xylophone_Activity2 = Xylophone_Activity.this;
-                        xylophone_Activity2.findViewById(xylophone_Activity2.menuButtonIds[Xylophone_Activity.this.buttonAnimIndex]).clearAnimation();
-                        Xylophone_Activity xylophone_Activity3 = Xylophone_Activity.this;
-                        xylophone_Activity3.findViewById(xylophone_Activity3.menuButtonIds[Xylophone_Activity.this.buttonAnimIndex]).startAnimation(AnimationUtils.loadAnimation(Xylophone_Activity.this.getApplicationContext(), R.anim.botones_menu_sube));
+                        findViewById(menuButtonIds[buttonAnimIndex]).setVisibility(View.INVISIBLE);
+                        findViewById(menuButtonIds[buttonAnimIndex]).clearAnimation();
+                        findViewById(menuButtonIds[buttonAnimIndex]).startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.botones_menu_sube));
                     } else {
                         return;
                     }
                 } else {
-                    Xylophone_Activity xylophone_Activity4 = Xylophone_Activity.this;
                     // Opening shows the button and runs the drop animation on it, starting with
                     // the last id in menuButtonIds.
-                    xylophone_Activity4.findViewById(xylophone_Activity4.menuButtonIds[Xylophone_Activity.this.buttonAnimIndex]).setVisibility(View.VISIBLE);
-                    Xylophone_Activity xylophone_Activity5 = Xylophone_Activity.this;
-                    xylophone_Activity5.findViewById(xylophone_Activity5.menuButtonIds[Xylophone_Activity.this.buttonAnimIndex]).clearAnimation();
-                    Xylophone_Activity xylophone_Activity6 = Xylophone_Activity.this;
-                    xylophone_Activity6.findViewById(xylophone_Activity6.menuButtonIds[Xylophone_Activity.this.buttonAnimIndex]).startAnimation(AnimationUtils.loadAnimation(Xylophone_Activity.this.getApplicationContext(), R.anim.botones_menu));
+                    findViewById(menuButtonIds[buttonAnimIndex]).setVisibility(View.VISIBLE);
+                    findViewById(menuButtonIds[buttonAnimIndex]).clearAnimation();
+                    findViewById(menuButtonIds[buttonAnimIndex]).startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.botones_menu));
                 }
-                Xylophone_Activity.this.buttonAnimIndex--;
+                buttonAnimIndex--;
             }
         };
     }
@@ -948,13 +920,13 @@ public class Xylophone_Activity extends BaseActivity  {
             this.menuIndex = 0;
         }
         if (this.menuOpen == 1) {
-            ImageView btnMenu = (ImageView) findViewById(R.id.menu);
+            ImageView btnMenu = findViewById(R.id.menu);
             btnMenu.setImageResource(R.mipmap.flecha_abajo);
             btnMenu.setBackgroundResource(R.drawable.transparencia);
             findViewById(R.id.menu).clearAnimation();
             findViewById(R.id.menu).startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.onclic));
             cancelTimer(this.menuTimer);
-            this.menuTimer = createMenuTimer((long) this.menuAnimDuration, (long) this.menuAnimDuration, "cierra_menu");
+            this.menuTimer = createMenuTimer(this.menuAnimDuration, this.menuAnimDuration, "cierra_menu");
             this.menuTimer.start();
             this.menuOpen = 0;
         }
@@ -964,11 +936,10 @@ public class Xylophone_Activity extends BaseActivity  {
         // A key already sounding is not retriggered by further moves over it.
         if (this.lastNote != noteIndex) {
             this.lastNote = noteIndex;
-            MediaPlayer[] mediaPlayerArr = this.notePlayers;
-            if (mediaPlayerArr[noteIndex] != null) {
+            if (this.notePlayers[noteIndex] != null) {
                 // Each press builds a fresh player from the raw resource so the note restarts from
                 // the beginning. The old one is released first so that players do not pile up.
-                mediaPlayerArr[noteIndex].release();
+                this.notePlayers[noteIndex].release();
             }
             this.notePlayers[noteIndex] = MediaPlayer.create(this, this.noteSoundIds[noteIndex]);
             this.notePlayers[noteIndex].start();
@@ -988,8 +959,7 @@ public class Xylophone_Activity extends BaseActivity  {
     private void startRecording() {
         try {
             this.mediaRecorder = new MediaRecorder();
-            Context applicationContext = getApplicationContext();
-            Toast.makeText(applicationContext, getString(R.string.Start_recording), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.Start_recording), Toast.LENGTH_SHORT).show();
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Xylophone");
             if (!file.exists()) {
                 file.mkdirs();
@@ -1004,10 +974,10 @@ public class Xylophone_Activity extends BaseActivity  {
             } catch (IOException e) {
             }
             this.mediaRecorder.start();
-        } catch (OutOfMemoryError | RuntimeException e2) {
-            e2.printStackTrace();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (OutOfMemoryError | RuntimeException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1021,15 +991,14 @@ public class Xylophone_Activity extends BaseActivity  {
             this.mediaRecorder.release();
             this.mediaRecorder = null;
             if (recordPath != null) {
-                Intent intent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                File file = new File(recordPath);
-                intent1.setData(Uri.fromFile(file));
-                sendBroadcast(intent1);
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                intent.setData(Uri.fromFile(new File(recordPath)));
+                sendBroadcast(intent);
             }
         } catch (OutOfMemoryError | RuntimeException e) {
             e.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1047,7 +1016,7 @@ public class Xylophone_Activity extends BaseActivity  {
             this.hours++;
             this.minutes = 0;
         }
-        return String.format("%02d:%02d:%02d", Integer.valueOf(this.hours), Integer.valueOf(this.minutes), Integer.valueOf(this.seconds));
+        return String.format("%02d:%02d:%02d", this.hours, this.minutes, this.seconds);
     }
 
 
@@ -1055,7 +1024,7 @@ public class Xylophone_Activity extends BaseActivity  {
         // Long.MAX_VALUE makes this an endless one-second ticker; onFinish never runs in practice.
         t1 = new CountDownTimer(Long.MAX_VALUE, 1000) {
             @Override
-            public void onTick(long j) {
+            public void onTick(long millisUntilFinished) {
                 seconds++;
                 timeText.setText(formatElapsed());
             }
@@ -1077,7 +1046,7 @@ public class Xylophone_Activity extends BaseActivity  {
     public void startCounterTimer() {
         t1 = new CountDownTimer(Long.MAX_VALUE, 1000) {
             @Override
-            public void onTick(long j) {
+            public void onTick(long millisUntilFinished) {
                 int count = ++noteCounter;
                 appstate.SharedState.counter = count;
                 if (count >= 10) {
@@ -1096,10 +1065,9 @@ public class Xylophone_Activity extends BaseActivity  {
 
     public void startMediaStoreRecording() {
         try {
-            Context applicationContext = getApplicationContext();
             Toast.makeText(this, getString(R.string.Start_recording), Toast.LENGTH_SHORT).show();
-            ContentResolver contentResolver = applicationContext.getContentResolver();
-            Uri currentUri = null;
+            ContentResolver contentResolver = getApplicationContext().getContentResolver();
+            Uri currentUri;
             // From API 29 the insert goes to the primary external volume by name. Older releases
             // use the generic external audio URI.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1112,23 +1080,23 @@ public class Xylophone_Activity extends BaseActivity  {
             newSongDetail.put(MediaStore.Audio.Media.RELATIVE_PATH, Home_Play_Activity.xylophonePath);
             // If the insert returns null, openFileDescriptor throws and the catch below only logs
             // it, so no second recorder is started.
-            Uri insert = contentResolver.insert(currentUri, newSongDetail);
-            ParcelFileDescriptor openFileDescriptor = getContentResolver().openFileDescriptor(insert, "w");
+            Uri recordingUri = contentResolver.insert(currentUri, newSongDetail);
+            ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(recordingUri, "w");
             // A recorder is created only when the new entry could be opened for writing; it
             // records straight into that entry's file descriptor.
-            if (openFileDescriptor != null) {
+            if (descriptor != null) {
                 this.mediaRecorder = new MediaRecorder();
                 this.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                 this.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
                 this.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-                this.mediaRecorder.setOutputFile(openFileDescriptor.getFileDescriptor());
+                this.mediaRecorder.setOutputFile(descriptor.getFileDescriptor());
                 this.mediaRecorder.prepare();
                 this.mediaRecorder.start();
             }
         } catch (OutOfMemoryError | RuntimeException e) {
             e.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
