@@ -149,10 +149,10 @@ public class SoundPlayer {
         for (SoundItem[] soundItems : pianoKeyInfo.getWhiteKeys()) {
             for (SoundItem soundItem : soundItems) {
                 try {
-                    int load = soundPool.load(context, soundItem.getResId(), 1);
-                    soundIds.put(whiteIndex, load);
+                    int soundId = soundPool.load(context, soundItem.getResId(), 1);
+                    soundIds.put(whiteIndex, soundId);
                     if (firstLoadId == -1) {
-                        firstLoadId = load;
+                        firstLoadId = soundId;
                     }
                     whiteIndex++;
                 } catch (Exception e) {
@@ -163,18 +163,18 @@ public class SoundPlayer {
             }
         }
         int blackIndex = 0;
-        for (SoundItem[] soundItems2 : pianoKeyInfo.getBlackKeys()) {
-            for (SoundItem soundItem2 : soundItems2) {
+        for (SoundItem[] soundItems : pianoKeyInfo.getBlackKeys()) {
+            for (SoundItem soundItem : soundItems) {
                 try {
-                    int load2 = soundPool.load(context, soundItem2.getResId(), 1);
-                    effectIds.put(blackIndex, load2);
+                    int soundId = soundPool.load(context, soundItem.getResId(), 1);
+                    effectIds.put(blackIndex, soundId);
                     blackIndex++;
-                    if (load2 > maxLoadId) {
-                        maxLoadId = load2;
+                    if (soundId > maxLoadId) {
+                        maxLoadId = soundId;
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     loading = false;
-                    sendError(e2);
+                    sendError(e);
                     return;
                 }
             }
@@ -230,8 +230,7 @@ public class SoundPlayer {
     }
 
     public void load(PianoKeyInfo pianoKeyInfo) throws Exception {
-        SoundPool soundPoolNew = soundPool;
-        if (soundPoolNew == null) {
+        if (soundPool == null) {
             throw new Exception("请初始化SoundPool");
         }
         try {
@@ -242,7 +241,7 @@ public class SoundPlayer {
             }
             loading = true;
             // The listener is set before loading starts so that no completion callback is missed.
-            soundPoolNew.setOnLoadCompleteListener((pool, sampleId, status) -> {
+            soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> {
                 onLoadComplete(pool, sampleId, status);
             });
             executor.execute(() -> {
@@ -270,8 +269,8 @@ public class SoundPlayer {
             } catch (OutOfMemoryError | ArrayIndexOutOfBoundsException | ActivityNotFoundException | Resources.NotFoundException | NullPointerException | StackOverflowError | IllegalArgumentException th) {
                 th.printStackTrace();
             }
-        } catch (OutOfMemoryError | ArrayIndexOutOfBoundsException | ActivityNotFoundException | Resources.NotFoundException | NullPointerException | StackOverflowError | IllegalArgumentException th2) {
-            th2.printStackTrace();
+        } catch (OutOfMemoryError | ArrayIndexOutOfBoundsException | ActivityNotFoundException | Resources.NotFoundException | NullPointerException | StackOverflowError | IllegalArgumentException th) {
+            th.printStackTrace();
         }
     }
 
@@ -284,7 +283,7 @@ public class SoundPlayer {
     }
 
     public void sendProgress(int progress) {
-        this.handler.sendMessage(Message.obtain(this.handler, 4, Integer.valueOf(progress)));
+        this.handler.sendMessage(Message.obtain(this.handler, 4, progress));
     }
 
     public void sendLoading() {
