@@ -351,7 +351,7 @@ public class Play_Piano_Audio_Activity extends BaseActivity {
 
             // Substring match on the file path, so every audio file whose path contains pianoPath
             // is listed, whatever folder it sits in.
-            String selectionArgs[] = new String[]{"%" +Home_Play_Activity.pianoPath+ "%"};
+            String[] selectionArgs = new String[]{"%" +Home_Play_Activity.pianoPath+ "%"};
             String sortOrder = MediaStore.Audio.Media.TITLE + " DESC";
 
             Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
@@ -377,17 +377,15 @@ public class Play_Piano_Audio_Activity extends BaseActivity {
                     // is used as the base, so item URIs match the queried volume.
                     audioItem.setUri(ContentUris.withAppendedId(uri, cursor.getLong(0)));
 
-                    MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-                    metaRetriver.setDataSource(this, ContentUris.withAppendedId(uri, cursor.getLong(0)));
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    retriever.setDataSource(this, ContentUris.withAppendedId(uri, cursor.getLong(0)));
 
-                    String duration_temp = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    metaRetriver.release();
+                    String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    retriever.release();
                     // A recording whose duration is missing or not numeric is left out, as the
                     // recordings list leaves it out, and the rest still load.
                     try {
-                        String dur = formatTime(Long.parseLong(duration_temp));
-
-                        audioItem.setDuration(dur);
+                        audioItem.setDuration(formatTime(Long.parseLong(durationText)));
                         audioList.add(audioItem);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();

@@ -211,8 +211,8 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
         if (current_id == android.R.id.home) {
             try {
                 onBackPressed();
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return true;
         }
@@ -267,28 +267,27 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
                 do {
                     String name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-                    AudioItem json_audio = new AudioItem();
-                    json_audio.setTitle(name);
+                    AudioItem audioItem = new AudioItem();
+                    audioItem.setTitle(name);
                     File file = new File(path);
                     // File.lastModified() returns 0 for a missing file, which gives the epoch
                     // date.
                     Date dat = new Date(file.lastModified());
                     SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy");
                     String date = sdf.format(dat);
-                    json_audio.setDate(date);
+                    audioItem.setDate(date);
                     // Column 0 is _ID because it is first in the projection.
                     Uri trackUri = ContentUris.withAppendedId(uri, cursor.getLong(0));
-                    json_audio.setUri(trackUri);
+                    audioItem.setUri(trackUri);
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(this, trackUri);
-                    String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     retriever.release();
                     // A recording whose duration is null or not numeric is left out, as the
                     // recordings list leaves it out, and the rest still load.
                     try {
-                        String recordesc = formatTime(Long.parseLong(duration));
-                        json_audio.setDuration(recordesc);
-                        recordings.add(json_audio);
+                        audioItem.setDuration(formatTime(Long.parseLong(durationText)));
+                        recordings.add(audioItem);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
@@ -325,8 +324,8 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
                         currentIndex = 0;
                     }
                     playTrack(currentIndex);
-                    String filePath = SharedState.selectedTitle = recordings.get(currentIndex).getTitle();
-                    filePathText.setText(filePath);
+                    String title = SharedState.selectedTitle = recordings.get(currentIndex).getTitle();
+                    filePathText.setText(title);
                 } catch (IndexOutOfBoundsException | OutOfMemoryError | NullPointerException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -389,8 +388,8 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
                         currentIndex = recordings.size() - 1;
                     }
                     playTrack(currentIndex);
-                    String filePath = SharedState.selectedTitle = recordings.get(currentIndex).getTitle();
-                    filePathText.setText(filePath);
+                    String title = SharedState.selectedTitle = recordings.get(currentIndex).getTitle();
+                    filePathText.setText(title);
                 } catch (IndexOutOfBoundsException | OutOfMemoryError | NullPointerException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -441,9 +440,9 @@ public class Play_Tabla_Audio_Activity extends BaseActivity {
             public void onClick(View v) {
                 // The state is read before the try, so it decides whether this click pauses or
                 // resumes.
-                boolean playPause = (mediaPlayer.isPlaying() ? true : false);
+                boolean playing = mediaPlayer.isPlaying();
                 try {
-                    if (playPause) {
+                    if (playing) {
                         mediaPlayer.pause();
                         pauseButton.setImageResource(R.drawable.ic_play_circle_filled_black_24dp);
                         animationView.pauseAnimation();

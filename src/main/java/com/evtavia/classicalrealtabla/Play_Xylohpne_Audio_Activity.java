@@ -148,10 +148,10 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
             e.printStackTrace();
         }
 
-        Toolbar toolbar2 = (Toolbar) findViewById(R.id.toolbar);
-        TextView mTitle = (TextView) toolbar2.findViewById(R.id.toolbar_title);
-        mTitle.setText(getString(R.string.Play_Xylophone_Recording));
-        setSupportActionBar(toolbar2);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
+        toolbarTitle.setText(getString(R.string.Play_Xylophone_Recording));
+        setSupportActionBar(toolbar);
         getSupportActionBar().setCustomView(null);
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -314,8 +314,7 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
                     mmr.release();
                     try {
                         long duration = Long.parseLong(durationText);
-                        String ans = formatTime(duration);
-                        audioItem.setDuration(ans);
+                        audioItem.setDuration(formatTime(duration));
                         audioList.add(audioItem);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
@@ -346,7 +345,7 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    SharedState.useSelectedUri = Boolean.FALSE;
+                    SharedState.useSelectedUri = false;
                     // If the current track is not the last track, play the next track
                     if (currentIndex < audioList.size() - 1) {
                         currentIndex++;
@@ -413,7 +412,7 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try{
-                    SharedState.useSelectedUri = Boolean.FALSE;
+                    SharedState.useSelectedUri = false;
                     // If the current track is not the first track, play the previous track
                     if (currentIndex > 0) {
                         currentIndex--;
