@@ -21,7 +21,7 @@ public class SongListAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public void b(List<SongItem> songs) {
+    public void setSongs(List<SongItem> songs) {
         this.songs = songs;
         notifyDataSetChanged();
     }

@@ -127,8 +127,8 @@ public class My_Recording_Fragment_Activity extends BaseActivity {
         // hands over the same instance.
         final Fragment tablaFragment = new TablaRecordsFragment();
         final Fragment pianoFragment = new RecordingPianoFragment();
-        final Fragment recordingFragment = new RecordingsFragment();
-        final Fragment recordingFragment2 = new RecordingsFragment2();
+        final Fragment drumFragment = new RecordingsFragment();
+        final Fragment xylophoneFragment = new RecordingsFragment2();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
@@ -166,7 +166,7 @@ public class My_Recording_Fragment_Activity extends BaseActivity {
             tab3Button.setTextColor(Color.parseColor("#F2C02E"));
             tab4Button.setTextColor(Color.parseColor("#FFFFFF"));
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.layout, recordingFragment);
+            transaction.replace(R.id.layout, drumFragment);
             transaction.commit();
         }
         else if (AppConfig.selectedInstrument == 4) {
@@ -175,7 +175,7 @@ public class My_Recording_Fragment_Activity extends BaseActivity {
             tab3Button.setTextColor(Color.parseColor("#FFFFFF"));
             tab4Button.setTextColor(Color.parseColor("#F2C02E"));
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.layout, recordingFragment2);
+            transaction.replace(R.id.layout, xylophoneFragment);
             transaction.commit();
         } else if (AppConfig.selectedInstrument == 0) {
             tab1Button.setTextColor(Color.parseColor("#F2C02E"));
@@ -219,7 +219,7 @@ public class My_Recording_Fragment_Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.layout, recordingFragment);
+                transaction.replace(R.id.layout, drumFragment);
                 transaction.commit();
                 tab1Button.setTextColor(Color.parseColor("#FFFFFF"));
                 tab2Button.setTextColor(Color.parseColor("#FFFFFF"));
@@ -231,7 +231,7 @@ public class My_Recording_Fragment_Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.layout, recordingFragment2);
+                transaction.replace(R.id.layout, xylophoneFragment);
                 transaction.commit();
                 tab1Button.setTextColor(Color.parseColor("#FFFFFF"));
                 tab2Button.setTextColor(Color.parseColor("#FFFFFF"));

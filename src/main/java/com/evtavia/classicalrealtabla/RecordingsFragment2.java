@@ -112,7 +112,7 @@ public class RecordingsFragment2 extends Fragment {
                 collection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
             // LIKE with %path% on both sides matches any audio whose stored path contains
-            // xylophonePath anywhere. Results are sorted by title in descending order.
+            // folder anywhere. Results are sorted by title in descending order.
             String selection = MediaStore.Audio.Media.DATA + " like ?";
             String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE};
             String sortOrder = MediaStore.Audio.Media.TITLE + " DESC";

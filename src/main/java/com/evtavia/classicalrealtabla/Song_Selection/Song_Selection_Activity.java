@@ -48,8 +48,8 @@ public class Song_Selection_Activity extends BaseActivity {
         display.getMetrics(outMetrics);
         // Screen width in pixels divided by density gives width in dp. For example, 1080 px at
         // density 3.0 gives 360.
-        float densityDpi = (float) outMetrics.widthPixels / outMetrics.density;
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) densityDpi);
+        float adWidth = outMetrics.widthPixels / outMetrics.density;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) adWidth);
     }
 
     private void loadBannerAd() {
@@ -74,7 +74,7 @@ public class Song_Selection_Activity extends BaseActivity {
         try {
             List<SongItem> songs = this.loadSongs();
             songAdapter = new SongListAdapter(this);
-            songAdapter.b(songs);
+            songAdapter.setSongs(songs);
             ListView songView = (ListView) findViewById(R.id.song_list_view);
             songView.setAdapter(songAdapter);
             songView.setOnItemClickListener(songClickListener);
@@ -103,27 +103,25 @@ public class Song_Selection_Activity extends BaseActivity {
         // already read.
         while (songCursor.moveToNext()) {
             try {
-                SongItem tmp = new SongItem();
+                SongItem song = new SongItem();
                 // Indices 1 to 3 follow the projection order: ARTIST, TITLE, DATA. Index 0 is _ID,
                 // and DURATION is looked up by name.
-                tmp.artist = songCursor.getString(1);
-                tmp.title = songCursor.getString(2);
-                tmp.path = songCursor.getString(3);
-                tmp.durationMs = songCursor.getString(songCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+                song.artist = songCursor.getString(1);
+                song.title = songCursor.getString(2);
+                song.path = songCursor.getString(3);
+                song.durationMs = songCursor.getString(songCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                 // A missing or non-numeric duration makes parseInt throw, and the row is then
                 // skipped by the catches below. For example, "3725000" gives 1 h, 2 min, 5 s,
                 // shown as "01:02:05".
-                long total = Integer.parseInt(tmp.durationMs);
+                long total = Integer.parseInt(song.durationMs);
                 long hours = total / 3600000;
                 // Minutes wrap at 60 because whole hours are carried separately. Hours are not
                 // wrapped, so a track of 100 hours or more shows three digits.
                 long minutes = total / 60000 % 60;
 
                 long second = total % 60000 / 1000;
-                String songDuration = String.format("%02d:%02d:%02d", hours, minutes, second);
-
-                tmp.duration = songDuration;
-                songlist.add(tmp);
+                song.duration = String.format("%02d:%02d:%02d", hours, minutes, second);
+                songlist.add(song);
             } catch (NoSuchMethodError | IllegalStateException | SecurityException | OutOfMemoryError | NullPointerException e) {
                 e.printStackTrace();
             } catch (RuntimeException e) {
