@@ -106,9 +106,9 @@ public class Main_Activity extends AppCompatActivity
             file.mkdirs();
         }
 
-        File tabla_file = new File(file, "Tabla_" + System.currentTimeMillis() + ".mp3");
+        File tablaFile = new File(file, "Tabla_" + System.currentTimeMillis() + ".mp3");
 
-        recordingPath = tabla_file.getPath();
+        recordingPath = tablaFile.getPath();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         // The container is 3GP with AMR-NB audio, independent of the extension in the file name.
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -667,13 +667,10 @@ public class Main_Activity extends AppCompatActivity
         if (soundLoaded)
         {
             Log.i("sound", "sound loaded");
-            SoundPool soundPool = this.soundPool;
             float volume = 1f;
             // Every call uses priority 1 and no loop. With the pool capped at two streams, a third
             // overlapping hit replaces one of the streams already playing.
             soundPool.play(soundId, volume, volume, 1, 0, 1.0f);
-            int previousIndex = lastSoundIndex;
-            lastSoundIndex = previousIndex;
             soundPlayed = true;
 
         }
@@ -692,10 +689,7 @@ public class Main_Activity extends AppCompatActivity
             hours++;
             minutes = 0;
         }
-        return String.format("%02d:%02d:%02d", new Object[]{
-                Integer.valueOf(hours),
-                Integer.valueOf(minutes),
-                Integer.valueOf(seconds)});
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
     /**
@@ -752,19 +746,19 @@ public class Main_Activity extends AppCompatActivity
             }
         };
 
-        public static SongPlayer create(Activity activity, View songPlayer)
+        public static SongPlayer create(Activity activity, View playerView)
         {
-            SongPlayer songPlayer1 = new SongPlayer(activity);
-            songPlayer1.bindViews(songPlayer);
+            SongPlayer songPlayer = new SongPlayer(activity);
+            songPlayer.bindViews(playerView);
 
-            return songPlayer1;
+            return songPlayer;
         }
 
-        private void bindViews(View songPlayer)
+        private void bindViews(View playerView)
         {
-             playButton = (ImageView) songPlayer.findViewById(R.id.plays);
+             playButton = playerView.findViewById(R.id.plays);
             playButton.setOnClickListener(playClickListener);
-            playControlsView = songPlayer.findViewById(R.id.play_controls);
+            playControlsView = playerView.findViewById(R.id.play_controls);
 
         }
 
@@ -788,10 +782,10 @@ public class Main_Activity extends AppCompatActivity
          * This only loads the song; isPrepared must become true through the prepared listener
          * before play() will start it. On an exception, the player stays reset with no source.
          */
-        public void playSong(String str) {
+        public void playSong(String songPath) {
             resetPlayer();
             try {
-                mediaPlayer.setDataSource(str);
+                mediaPlayer.setDataSource(songPath);
                 mediaPlayer.prepare();
             } catch (Exception e)
             {

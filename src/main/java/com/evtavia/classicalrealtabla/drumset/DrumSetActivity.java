@@ -480,8 +480,7 @@ public class DrumSetActivity extends BaseActivity {
             contentValues.put(MediaStore.Audio.Media.RELATIVE_PATH, Home_Play_Activity.recordingRelativePath);
 
             Uri audioContentUri = contentResolver.insert(audioCollection, contentValues);
-            ParcelFileDescriptor pfd = null;
-            pfd = getContentResolver().openFileDescriptor(audioContentUri, "w");
+            ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(audioContentUri, "w");
 
             FileDescriptor fd = null;
             // If no descriptor is returned, nothing is recorded and no toast is shown, though the
@@ -545,65 +544,65 @@ public class DrumSetActivity extends BaseActivity {
      * stopping a recording on each click.
      */
     static class RecordButtonClickListener implements View.OnClickListener {
-        private final DrumSetActivity myClass;
+        private final DrumSetActivity activity;
 
-        RecordButtonClickListener(DrumSetActivity myClass) {
-            this.myClass = myClass;
+        RecordButtonClickListener(DrumSetActivity activity) {
+            this.activity = activity;
         }
 
         @Override
         public void onClick(View v) {
             // Cleared on every click, whether recording starts or stops.
-            myClass.outputFile = null;
-            if (!myClass.isRecording) {
+            activity.outputFile = null;
+            if (!activity.isRecording) {
                 // Start the timer
-                myClass.startTimer();
-                myClass.recordButton.setImageResource(R.drawable.stop_recording);
-                myClass.recordingText.setText("Stop Recording");
-                myClass.recordingText.startAnimation(myClass.loadingAnimation);
-                myClass.isRecording = true;
+                activity.startTimer();
+                activity.recordButton.setImageResource(R.drawable.stop_recording);
+                activity.recordingText.setText("Stop Recording");
+                activity.recordingText.startAnimation(activity.loadingAnimation);
+                activity.isRecording = true;
                 // Start recording with drumset music
 
-                if (playPauseImage != null && (playPauseImage.getDrawable().getConstantState() == ContextCompat.getDrawable(myClass.getApplicationContext(), R.drawable.songpause).getConstantState())) {
-                    if (myClass.songPlayer != null && myClass.songPlayer.prepared) {
+                if (playPauseImage != null && (playPauseImage.getDrawable().getConstantState() == ContextCompat.getDrawable(activity.getApplicationContext(), R.drawable.songpause).getConstantState())) {
+                    if (activity.songPlayer != null && activity.songPlayer.prepared) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            myClass.startRecordingToMediaStore();
+                            activity.startRecordingToMediaStore();
                         } else {
-                            myClass.startRecording();
+                            activity.startRecording();
                         }
                     } else {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                    myClass.startRecordingToMediaStore();
+                                    activity.startRecordingToMediaStore();
                                 } else {
-                                    myClass.startRecording();
+                                    activity.startRecording();
                                 }
                             }
                         });
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        myClass.startRecordingToMediaStore();
+                        activity.startRecordingToMediaStore();
                     } else {
-                        myClass.startRecording();
+                        activity.startRecording();
                     }
                 }
             } else {
-                myClass.stopRecording();
+                activity.stopRecording();
                 // Stop the timer
-                myClass.elapsedTimer.cancel();
-                myClass.recordingText.clearAnimation();
-                myClass.recordingText.setText("Recording");
+                activity.elapsedTimer.cancel();
+                activity.recordingText.clearAnimation();
+                activity.recordingText.setText("Recording");
                 // seconds starts at -1, so the next recording's first tick shows 00:00:00.
-                myClass.seconds = -1;
-                myClass.minutes = 0;
-                myClass.hours = 0;
-                myClass.timerText.setText("00:00:00");
+                activity.seconds = -1;
+                activity.minutes = 0;
+                activity.hours = 0;
+                activity.timerText.setText("00:00:00");
 
-                myClass.recordButton.setImageResource(R.drawable.recording);
-                myClass.isRecording = false;
+                activity.recordButton.setImageResource(R.drawable.recording);
+                activity.isRecording = false;
             }
         }
     }

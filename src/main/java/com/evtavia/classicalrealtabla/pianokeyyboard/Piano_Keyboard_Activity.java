@@ -152,10 +152,10 @@ public class Piano_Keyboard_Activity extends BaseActivity implements PianoListen
 
         // Width, not height, feeds the adaptive banner. For example, 2400 px at density 3.0 gives
         // an 800 dp banner width.
-        float heightPixels = outMetrics.widthPixels;
+        float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
 
-        int adWidth = (int) (heightPixels / density);
+        int adWidth = (int) (widthPixels / density);
 
         // Adaptive banner size for the screen width in dp
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
@@ -426,7 +426,7 @@ public class Piano_Keyboard_Activity extends BaseActivity implements PianoListen
         setContentView(R.layout.activity_piano);
         pv = (PianoView) findViewById(R.id.pv);
 
-        pv.setSoundPollMaxStream(10);
+        pv.setSoundPoolMaxStream(10);
 
         // Static and bound to the main looper, so it can post UI work from any thread. Each
         // onCreate replaces it.
@@ -472,7 +472,7 @@ startAutoPlayTimer();
                 // Otherwise the interstitial is shown first, and navigation happens only from
                 // onAdClosed; a failed or skipped ad leaves the user on this screen.
                 if (!SharedState.canShowAd(Piano_Keyboard_Activity.this) ||
-                        SharedState.adTimeReached == false) {
+                        !SharedState.adTimeReached) {
                     try {
                         timer.cancel();
                         seconds = -1;
@@ -560,7 +560,7 @@ startAutoPlayTimer();
             public void onClick(View v) {
 
                 if (!SharedState.canShowAd(Piano_Keyboard_Activity.this) ||
-                        SharedState.adTimeReached == false) {
+                        !SharedState.adTimeReached) {
                     try {
                         timer.cancel();
                         seconds = -1;
@@ -786,8 +786,8 @@ startAutoPlayTimer();
             recorder = new MediaRecorder();
 
             Toast.makeText(getApplicationContext(), "Recording started", Toast.LENGTH_SHORT).show();
-            String fileName = "Piano";
-            File recordingDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), fileName);
+            String folderName = "Piano";
+            File recordingDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), folderName);
             if (!recordingDirectory.exists()) {
                 recordingDirectory.mkdirs();
             }
@@ -941,10 +941,10 @@ startAutoPlayTimer();
 
             // Only the pre-Q recording has a file path to scan; a media store recording needs none.
             if (recordingPath != null) {
-                Intent mediaScannerInftent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri uri = Uri.fromFile(new File(recordingPath));
-                mediaScannerInftent.setData(uri);
-                this.sendBroadcast(mediaScannerInftent);
+                mediaScannerIntent.setData(uri);
+                this.sendBroadcast(mediaScannerIntent);
             }
             Toast.makeText(getApplicationContext(), "Save Successfully", Toast.LENGTH_SHORT).show();
         } catch (OutOfMemoryError | RuntimeException e) {
@@ -968,7 +968,6 @@ startAutoPlayTimer();
 
     //----------Stopwatch start-----------------------------------
     public String formatTime() {
-        String time = "";
         // Only exact equality is checked, so this relies on seconds rising by one per call. For
         // example, hours 1, minutes 2, seconds 5 gives "01:02:05". Hours never wrap.
         if (seconds == 60) {
@@ -979,8 +978,7 @@ startAutoPlayTimer();
             hours += 1;
             minutes = 0;
         }
-        time = String.format("%02d:%02d:%02d", hours, minutes, seconds);
-        return time;
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
 
@@ -1020,7 +1018,7 @@ startAutoPlayTimer();
             public void onTick(long millisUntilFinished) {
                 tickCount++;
                 SharedState.elapsedSeconds = tickCount;
-                SharedState.adTimeReached = tickCount >= 15 ? true : false;
+                SharedState.adTimeReached = tickCount >= 15;
             }
 
             @Override

@@ -62,7 +62,7 @@ public class PianoView extends View implements callback.AutoPlayListener {
         }
     }
 
-    public void setSoundPollMaxStream(int maxStreams) {
+    public void setSoundPoolMaxStream(int maxStreams) {
         soundPlayer = SoundPlayer.getInstanceWithStreams(getContext(), this, maxStreams);
         try {
             soundPlayer.load(keyInfo);
