@@ -527,14 +527,14 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        gongView = (ImageView) findViewById(R.id.imageViewa);
-        harpView = (ImageView) findViewById(R.id.imageViewb);
-        cymbalsView = (ImageView) findViewById(R.id.imageViewc);
-        bongosView = (ImageView) findViewById(R.id.imageViewd);
-        tambourineView = (ImageView) findViewById(R.id.imageViewe);
-        sarodView = (ImageView) findViewById(R.id.imageViewf);
-        tablaBigView =(ImageView) findViewById(R.id.imageTabla_big);
-        tablaSmallView = (ImageView) findViewById(R.id.imageTablasmall);
+        gongView = findViewById(R.id.imageViewa);
+        harpView = findViewById(R.id.imageViewb);
+        cymbalsView = findViewById(R.id.imageViewc);
+        bongosView = findViewById(R.id.imageViewd);
+        tambourineView = findViewById(R.id.imageViewe);
+        sarodView = findViewById(R.id.imageViewf);
+        tablaBigView = findViewById(R.id.imageTabla_big);
+        tablaSmallView = findViewById(R.id.imageTablasmall);
 
         tablaBigAnimation = android.view.animation.AnimationUtils.loadAnimation(getApplicationContext(),R.anim.zoom_in);
         tablaSmallAnimation = android.view.animation.AnimationUtils.loadAnimation(getApplicationContext(),R.anim.zoom_in);
@@ -706,8 +706,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        recordTimeText = (TextView) findViewById(R.id.mpRecTime);
-        recordButton = (ImageButton) findViewById(R.id.record);
+        recordTimeText = findViewById(R.id.mpRecTime);
+        recordButton = findViewById(R.id.record);
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
 
@@ -778,7 +778,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        recordsView = (ImageView) findViewById(R.id.nfiles);
+        recordsView = findViewById(R.id.nfiles);
         recordsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

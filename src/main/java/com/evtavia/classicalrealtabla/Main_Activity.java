@@ -223,7 +223,7 @@ public class Main_Activity extends AppCompatActivity
     // This allows two simultaneous streams on the music stream, the same stream set for the
     // volume keys below.
     this.soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-    lockButton = (ImageView) findViewById(R.id.img_lock);
+    lockButton = findViewById(R.id.img_lock);
     lockButton.setOnClickListener(new View.OnClickListener() {
         @SuppressLint("NewApi")
         public void onClick(View view) {
@@ -240,18 +240,18 @@ public class Main_Activity extends AppCompatActivity
         }
     });
 
-    padAButton = (ImageView) findViewById(R.id.imageViewa);
-    padBButton = (ImageView) findViewById(R.id.imageViewb);
-    padCButton = (ImageView) findViewById(R.id.imageViewc);
-    padDButton = (ImageView) findViewById(R.id.imageViewd);
-    padEButton = (ImageView) findViewById(R.id.imageViewe);
-    padFButton = (ImageView) findViewById(R.id.imageViewf);
-    bigTablaImage = (ImageView) findViewById(R.id.imageTabla_big);
-    sound1Button = (ImageView) findViewById(R.id.sound1);
-    sound2Button = (ImageView) findViewById(R.id.sound2);
-    sound3Button = (ImageView) findViewById(R.id.sound3);
-    sound4Button = (ImageView) findViewById(R.id.sound4);
-    smallTablaImage = (ImageView) findViewById(R.id.imageTablasmall);
+    padAButton = findViewById(R.id.imageViewa);
+    padBButton = findViewById(R.id.imageViewb);
+    padCButton = findViewById(R.id.imageViewc);
+    padDButton = findViewById(R.id.imageViewd);
+    padEButton = findViewById(R.id.imageViewe);
+    padFButton = findViewById(R.id.imageViewf);
+    bigTablaImage = findViewById(R.id.imageTabla_big);
+    sound1Button = findViewById(R.id.sound1);
+    sound2Button = findViewById(R.id.sound2);
+    sound3Button = findViewById(R.id.sound3);
+    sound4Button = findViewById(R.id.sound4);
+    smallTablaImage = findViewById(R.id.imageTablasmall);
     bigTablaAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
     smallTablaAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
     imageAAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
@@ -265,7 +265,7 @@ public class Main_Activity extends AppCompatActivity
     // changes.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     lastSoundIndex = 0;
-    songPlayer = SongPlayer.create(this, (View) findViewById(R.id.song_player));
+    songPlayer = SongPlayer.create(this, findViewById(R.id.song_player));
     this.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
         public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
             soundLoaded = true;
@@ -460,7 +460,7 @@ public class Main_Activity extends AppCompatActivity
             return false;
         }
     });
-    selectFilesButton = (ImageView) findViewById(R.id.btn_select_files);
+    selectFilesButton = findViewById(R.id.btn_select_files);
     selectFilesButton.setOnClickListener(new View.OnClickListener()
     {
         public void onClick(View view)
@@ -484,7 +484,7 @@ public class Main_Activity extends AppCompatActivity
     });
 
 
-    recordButton = (ImageView) findViewById(R.id.record);
+    recordButton = findViewById(R.id.record);
     recordButton.setOnClickListener(new View.OnClickListener() {
         public void onClick(View view) {
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Piano");
@@ -563,7 +563,7 @@ public class Main_Activity extends AppCompatActivity
     });
 
 
-    recordingsButton = (ImageView) findViewById(R.id.nfiles);
+    recordingsButton = findViewById(R.id.nfiles);
     recordingsButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)

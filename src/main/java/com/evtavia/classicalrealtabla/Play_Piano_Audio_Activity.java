@@ -135,14 +135,14 @@ public class Play_Piano_Audio_Activity extends BaseActivity {
             e.printStackTrace();
         }
 
-        currentTimeText = (TextView) findViewById(R.id.current);
-        totalTimeText = (TextView) findViewById(R.id.total);
-        prevButton = (ImageView) findViewById(R.id.prev);
-        nextButton = (ImageView) findViewById(R.id.next);
-        pauseButton = (ImageView) findViewById(R.id.pause);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
-        animationView = (LottieAnimationView) findViewById(R.id.animation_view);
-        filePathText = (TextView) findViewById(R.id.play_audio_file_path_editor);
+        currentTimeText = findViewById(R.id.current);
+        totalTimeText = findViewById(R.id.total);
+        prevButton = findViewById(R.id.prev);
+        nextButton = findViewById(R.id.next);
+        pauseButton = findViewById(R.id.pause);
+        seekBar = findViewById(R.id.seekbar);
+        animationView = findViewById(R.id.animation_view);
+        filePathText = findViewById(R.id.play_audio_file_path_editor);
         mediaPlayer = new MediaPlayer();
 
         shareButton = findViewById(R.id.playshare);
@@ -182,7 +182,7 @@ public class Play_Piano_Audio_Activity extends BaseActivity {
         /*---------------------------------------RECYCLER VIEW------------------------------------------------------*/
 
         try {
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+            recyclerView = findViewById(R.id.recycler_view);
 
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -211,8 +211,8 @@ public class Play_Piano_Audio_Activity extends BaseActivity {
             eee.printStackTrace();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.Play_Piano_Recording));
         setSupportActionBar(toolbar);
         getSupportActionBar().setCustomView(null);

@@ -118,18 +118,18 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        currentTimeView = (TextView) findViewById(R.id.current);
-        totalTimeView = (TextView) findViewById(R.id.total);
-        prevButton = (ImageView) findViewById(R.id.prev);
-        nextButton = (ImageView) findViewById(R.id.next);
-        pauseButton = (ImageView) findViewById(R.id.pause);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
-        animationView = (LottieAnimationView) findViewById(R.id.animation_view);
+        currentTimeView = findViewById(R.id.current);
+        totalTimeView = findViewById(R.id.total);
+        prevButton = findViewById(R.id.prev);
+        nextButton = findViewById(R.id.next);
+        pauseButton = findViewById(R.id.pause);
+        seekBar = findViewById(R.id.seekbar);
+        animationView = findViewById(R.id.animation_view);
         filePathView = findViewById(R.id.play_audio_file_path_editor);
 
         mediaPlayer = new MediaPlayer();
         try {
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+            recyclerView = findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -162,7 +162,7 @@ public class Play_Xylohpne_Audio_Activity extends BaseActivity {
         }catch (Exception e){
             e.printStackTrace();
         }
-        shareButton = (ImageView)findViewById(R.id.playshare);
+        shareButton = findViewById(R.id.playshare);
         shareButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -229,13 +229,13 @@ public class RecordingsFragment2 extends Fragment {
 
             public RecordingViewHolder(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.title);
-                date = (TextView) view.findViewById(R.id.date);
-                duration = (TextView) view.findViewById(R.id.duration);
-                shareLayout = (LinearLayout) view.findViewById(R.id.share);
-                deleteLayout = (LinearLayout) view.findViewById(R.id.sharedelete);
-                itemLayout = (RelativeLayout) view.findViewById(R.id.itemckicks);
-                indexView = (TextView) view.findViewById(R.id.tvindex);
+                title = view.findViewById(R.id.title);
+                date = view.findViewById(R.id.date);
+                duration = view.findViewById(R.id.duration);
+                shareLayout = view.findViewById(R.id.share);
+                deleteLayout = view.findViewById(R.id.sharedelete);
+                itemLayout = view.findViewById(R.id.itemckicks);
+                indexView = view.findViewById(R.id.tvindex);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

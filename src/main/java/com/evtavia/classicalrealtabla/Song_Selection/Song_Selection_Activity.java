@@ -63,7 +63,7 @@ public class Song_Selection_Activity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song_picker);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         setSupportActionBar(toolbar);
         getSupportActionBar().setCustomView(null);
@@ -75,7 +75,7 @@ public class Song_Selection_Activity extends BaseActivity {
             List<SongItem> songs = this.loadSongs();
             songAdapter = new SongListAdapter(this);
             songAdapter.setSongs(songs);
-            ListView songView = (ListView) findViewById(R.id.song_list_view);
+            ListView songView = findViewById(R.id.song_list_view);
             songView.setAdapter(songAdapter);
             songView.setOnItemClickListener(songClickListener);
         } catch (OutOfMemoryError | RuntimeException e) {

@@ -672,7 +672,7 @@ public class DrumSetActivity extends BaseActivity {
         }
 
         private void bindViews(View rootView) {
-            playPauseImage = (ImageView) rootView.findViewById(R.id.plays);
+            playPauseImage = rootView.findViewById(R.id.plays);
             playPauseImage.setOnClickListener(playPauseClickListener);
             playControls = rootView.findViewById(R.id.play_controls);
         }

@@ -301,7 +301,7 @@ public class Piano_Keyboard_Activity extends BaseActivity implements PianoListen
         }
 
         private void bindViews(View container) {
-            playButton = (ImageView) container.findViewById(R.id.plays);
+            playButton = container.findViewById(R.id.plays);
             playButton.setOnClickListener(playPauseListener);
 
             controlsView = container.findViewById(R.id.play_controls);
@@ -424,7 +424,7 @@ public class Piano_Keyboard_Activity extends BaseActivity implements PianoListen
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_piano);
-        pv = (PianoView) findViewById(R.id.pv);
+        pv = findViewById(R.id.pv);
 
         pv.setSoundPoolMaxStream(10);
 
@@ -432,17 +432,17 @@ public class Piano_Keyboard_Activity extends BaseActivity implements PianoListen
         // onCreate replaces it.
         mainHandler = new Handler(Looper.getMainLooper());
 
-        sb = (SeekBar) findViewById(R.id.sb);
+        sb = findViewById(R.id.sb);
         // 48 / 4 is integer arithmetic, giving -12 dp. At 480 dpi that is an offset of -36 px.
         sb.setThumbOffset((int) dpToPx(0 - 48 / 4));
 
-        leftArrowButton = (Button) findViewById(R.id.iv_left_arrow);
-        rightArrowButton = (Button) findViewById(R.id.iv_right_arrow);
-        musicButton = (Button) findViewById(R.id.iv_music);
+        leftArrowButton = findViewById(R.id.iv_left_arrow);
+        rightArrowButton = findViewById(R.id.iv_right_arrow);
+        musicButton = findViewById(R.id.iv_music);
         timerText = findViewById(R.id.textViewTimer);
         drumButton = findViewById(R.id.iv_pianodrum);
-        adLayout = (RelativeLayout) findViewById(R.id.rlads);
-        tablaButton = (Button) findViewById(R.id.iv_tabla);
+        adLayout = findViewById(R.id.rlads);
+        tablaButton = findViewById(R.id.iv_tabla);
         backButton = findViewById(R.id.back);
         recordButton = findViewById(R.id.record);
 
@@ -739,7 +739,7 @@ startAutoPlayTimer();
     public Context context;
     private void initVolumeControl() {
         try {
-            volumeBar = (SeekBar) findViewById(R.id.seekBar1);
+            volumeBar = findViewById(R.id.seekBar1);
             audioManager =
                     (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             int maxVolume = audioManager

@@ -308,14 +308,14 @@ public class Xylophone_Activity extends BaseActivity  {
         // never being null.
         startCounterTimer();
 
-        this.recordButton = (ImageView) findViewById(R.id.start_record);
-        this.timeText = (TextView) findViewById(R.id.text);
+        this.recordButton = findViewById(R.id.start_record);
+        this.timeText = findViewById(R.id.text);
 
         // The song controls must be created before onPause/onResume run, because those methods use
         // the static songPlayButton that this call binds.
         this.songControls = SongControls.create(this, findViewById(R.id.song_player_controls));
 
-        selectFilesButton = (ImageView) findViewById(R.id.btn_select_files);
+        selectFilesButton = findViewById(R.id.btn_select_files);
         selectFilesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -558,7 +558,7 @@ public class Xylophone_Activity extends BaseActivity  {
             }
         });
 
-        this.lockButton = (ImageView) findViewById(R.id.img_lock);
+        this.lockButton = findViewById(R.id.img_lock);
         this.lockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SuppressLint("NewApi")
@@ -582,7 +582,7 @@ public class Xylophone_Activity extends BaseActivity  {
             }
         });
 
-        keyboardLayout = (LinearLayout) findViewById(R.id.teclas2);
+        keyboardLayout = findViewById(R.id.teclas2);
         // maps the touch x-position to one of the 13 keys
         keyboardLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -636,7 +636,7 @@ public class Xylophone_Activity extends BaseActivity  {
             }
         });
 
-        ImageView btnMenu = (ImageView) findViewById(R.id.menu);
+        ImageView btnMenu = findViewById(R.id.menu);
         btnMenu.setImageResource(R.mipmap.flecha_abajo);
         btnMenu.setBackgroundResource(R.drawable.transparencia);
         btnMenu.setOnClickListener(new View.OnClickListener() {
@@ -646,7 +646,7 @@ public class Xylophone_Activity extends BaseActivity  {
                 // shown or hidden only when the started timer finishes ("abre_menu" or
                 // "cierra_menu").
                 if (menuOpen == 0) {
-                    ImageView b = (ImageView) findViewById(R.id.menu);
+                    ImageView b = findViewById(R.id.menu);
                     b.setImageResource(R.mipmap.flecha_arriba);
                     findViewById(R.id.menu).clearAnimation();
                     findViewById(R.id.menu).startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.onclic));
@@ -657,7 +657,7 @@ public class Xylophone_Activity extends BaseActivity  {
                     menuTimer.start();
                     menuOpen = 1;
                 } else {
-                    ImageView b = (ImageView) findViewById(R.id.menu);
+                    ImageView b = findViewById(R.id.menu);
                     b.setImageResource(R.mipmap.flecha_abajo);
                     b.setBackgroundResource(R.drawable.transparencia);
                     findViewById(R.id.menu).clearAnimation();
