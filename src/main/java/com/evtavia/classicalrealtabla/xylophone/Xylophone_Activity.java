@@ -225,9 +225,9 @@ public class Xylophone_Activity extends BaseActivity  {
     /**
      * This starts at -1 so that the first tick of the counter timer publishes 0.
      */
-    int noteCounter = -1;
+    int tickCount = -1;
     // Shared by the ad counter and the recording clock; the latest started one is kept
-    CountDownTimer t1;
+    CountDownTimer timer;
     /**
      * seconds starts at -1 for the same reason: the first tick of the elapsed timer shows
      * 00:00:00.
@@ -262,13 +262,13 @@ public class Xylophone_Activity extends BaseActivity  {
     /**
      * Back does not call super, so this activity is not finished here. A recording is stopped and
      * saved as the record button does. The song is stopped,
-     * whichever timer t1 currently holds is cancelled, the shared ad counter is reset to -1, and
+     * whichever timer the field holds is cancelled, the shared ad counter is reset to -1, and
      * Home is started on top.
      */
     @Override
     public void onBackPressed() {
         if (!idle) recordButton.performClick();
-        t1.cancel();
+        timer.cancel();
         songPlayer.stop();
         appstate.SharedState.counter = -1;
         startActivity(new Intent(getApplicationContext(), Home_Play_Activity.class));
@@ -304,8 +304,8 @@ public class Xylophone_Activity extends BaseActivity  {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         mainHandler = new Handler(Looper.getMainLooper());
 
-        // This assigns t1 before any click handler calls t1.cancel(). Those handlers rely on t1
-        // never being null.
+        // This assigns timer before any click handler calls timer.cancel(). Those handlers rely on
+        // timer never being null.
         startCounterTimer();
 
         this.recordButton = findViewById(R.id.start_record);
@@ -319,7 +319,7 @@ public class Xylophone_Activity extends BaseActivity  {
         selectFilesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                            // Both branches reset seconds and cancel t1 before leaving for song
+                            // Both branches reset seconds and cancel timer before leaving for song
                             // selection. A playing song is stopped first, and its icon goes back
                             // to "play".
                             if (songPlayer.isPlaying()) {
@@ -331,7 +331,7 @@ public class Xylophone_Activity extends BaseActivity  {
                                 if (appstate.SharedState.shouldShowAd(Xylophone_Activity.this) && appstate.SharedState.adReady) {
                                     try {
                                         seconds = -1;
-                                        t1.cancel();
+                                        timer.cancel();
                                         InterstitialHelper.getInstance(Xylophone_Activity.this).showAd(Xylophone_Activity.this, new InterstitialHelper.InterstitialCallback() {
 
                                             @Override
@@ -384,7 +384,7 @@ public class Xylophone_Activity extends BaseActivity  {
                                     }
                                 } else {
                                     try {
-                                        t1.cancel();
+                                        timer.cancel();
                                         seconds = -1;
                                         startActivityForResult(new Intent(Xylophone_Activity.this.getApplicationContext(), Song_Selection_Activity.class), 0);
                                     } catch (ActivityNotFoundException e) {
@@ -402,7 +402,7 @@ public class Xylophone_Activity extends BaseActivity  {
                                 }
                             } else {
                                 seconds = -1;
-                                t1.cancel();
+                                timer.cancel();
                                 // This is the same ad-or-direct choice as above, for the case
                                 // where no song is playing.
                                 if (appstate.SharedState.shouldShowAd(Xylophone_Activity.this) && appstate.SharedState.adReady) {
@@ -459,7 +459,7 @@ public class Xylophone_Activity extends BaseActivity  {
                                     }
                                 } else {
                                     try {
-                                        t1.cancel();
+                                        timer.cancel();
                                         seconds = -1;
                                         startActivityForResult(new Intent(Xylophone_Activity.this.getApplicationContext(), Song_Selection_Activity.class), 0);
                                     } catch (ActivityNotFoundException e) {
@@ -508,8 +508,8 @@ public class Xylophone_Activity extends BaseActivity  {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // This replaces t1 with the one-second recording clock, so later
-                        // t1.cancel() calls stop this clock rather than the ad counter.
+                        // This replaces timer with the one-second recording clock, so later
+                        // timer.cancel() calls stop this clock rather than the ad counter.
                         startElapsedTimer();
                     } catch (IllegalStateException | NullPointerException e) {
                         e.printStackTrace();
@@ -525,7 +525,7 @@ public class Xylophone_Activity extends BaseActivity  {
                     try {
                         // The clock is reset before stopping so that the display reads 00:00:00
                         // even if stopping the recorder fails.
-                        t1.cancel();
+                        timer.cancel();
                         recordButton.setImageResource(R.drawable.ic_rec1_on);
                         seconds = -1;
                         minutes = 0;
@@ -1022,7 +1022,7 @@ public class Xylophone_Activity extends BaseActivity  {
 
     public void startElapsedTimer() {
         // Long.MAX_VALUE makes this an endless one-second ticker; onFinish never runs in practice.
-        t1 = new CountDownTimer(Long.MAX_VALUE, 1000) {
+        timer = new CountDownTimer(Long.MAX_VALUE, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 seconds++;
@@ -1034,7 +1034,7 @@ public class Xylophone_Activity extends BaseActivity  {
             }
         };
 
-        t1.start();
+        timer.start();
     }
 
 
@@ -1044,10 +1044,10 @@ public class Xylophone_Activity extends BaseActivity  {
      * reset.
      */
     public void startCounterTimer() {
-        t1 = new CountDownTimer(Long.MAX_VALUE, 1000) {
+        timer = new CountDownTimer(Long.MAX_VALUE, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                int count = ++noteCounter;
+                int count = ++tickCount;
                 appstate.SharedState.counter = count;
                 if (count >= 10) {
                     appstate.SharedState.adReady = true;
@@ -1060,7 +1060,7 @@ public class Xylophone_Activity extends BaseActivity  {
             public void onFinish() {
             }
         };
-        t1.start();
+        timer.start();
     }
 
     public void startMediaStoreRecording() {
