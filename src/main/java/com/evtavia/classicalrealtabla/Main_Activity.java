@@ -83,7 +83,8 @@ public class Main_Activity extends AppCompatActivity
     CountDownTimer recordTimer;
     private boolean recordingFlag = false;
     private volatile boolean readyToRecord = true;
-    private boolean songWasPlaying;
+    // Static like mediaPlayer: the screen that resumes may be a new instance, as after the recordings screen.
+    private static boolean songWasPlaying;
     MediaRecorder mediaRecorder;
     Intent recordingsIntent;
     /**

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -189,7 +190,8 @@ public class TablaTest {
     public void pickedSongIsPreparedAndPlaysAndPauses() throws Exception {
         String song = new File(Environment.getExternalStorageDirectory(), "Music/Songs/Raga.wav").getPath();
         Host.addSong(app, "Raga", "Sitar", 3);
-        Main_Activity tabla = tabla();
+        ActivityController<Activity> screen = Host.launch(new Intent(app, Main_Activity.class));
+        Main_Activity tabla = (Main_Activity) screen.get();
         tabla.findViewById(R.id.plays).performClick();
         assertEquals("Song not ready or selected!", ShadowToast.getTextOfLatestToast());
 
@@ -201,9 +203,18 @@ public class TablaTest {
         tabla.findViewById(R.id.plays).performClick();
         assertTrue(Main_Activity.mediaPlayer.isPlaying());
         assertEquals(R.drawable.songpause, drawableOf(tabla, R.id.plays));
-        tabla.findViewById(R.id.plays).performClick();
+
+        // recordings and back: the song plays on in the tabla screen that back opens
+        tabla.findViewById(R.id.nfiles).performClick();
+        screen.pause();
+        Activity recordings = Host.launch(shadowOf(tabla).getNextStartedActivity()).get();
+        recordings.onBackPressed();
+        Activity reopened = Host.launch(shadowOf(recordings).getNextStartedActivity()).get();
+        assertTrue(Main_Activity.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.songpause, drawableOf(reopened, R.id.plays));
+        reopened.findViewById(R.id.plays).performClick();
         assertFalse(Main_Activity.mediaPlayer.isPlaying());
-        assertEquals(R.drawable.songplay, drawableOf(tabla, R.id.plays));
+        assertEquals(R.drawable.songplay, drawableOf(reopened, R.id.plays));
 
         tabla.onBackPressed();
         assertEquals(Home_Play_Activity.class.getName(), shadowOf(tabla).getNextStartedActivity().getComponent().getClassName());

@@ -91,7 +91,8 @@ public class DrumSetActivity extends BaseActivity {
     ImageView bellRightImage, rideRightImage, blockImage, bassLeftImage, snareImage, bassRightImage, tambourineImage;
     File outputFile;
     String displayName;
-    private boolean songWasPlaying;
+    // Static like mediaPlayer: the screen that resumes may be a new instance, as after the recordings screen.
+    private static boolean songWasPlaying;
     int hours, minutes;
     /**
      * Starts at -1 so the first tick's increment shows 00:00:00; stopping a recording resets it to

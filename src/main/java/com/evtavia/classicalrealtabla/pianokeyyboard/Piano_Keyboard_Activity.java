@@ -100,7 +100,8 @@ public class Piano_Keyboard_Activity extends BaseActivity implements PianoListen
      */
     public static MediaPlayer songPlayer = new MediaPlayer();
     CountDownTimer timer;
-    private boolean songWasPlaying;
+    // Static like songPlayer: the screen that resumes may be a new instance, as after the recordings screen.
+    private static boolean songWasPlaying;
     TextView timerText;
     int seconds = -1;
     int minutes;
